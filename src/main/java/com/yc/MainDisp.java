@@ -1661,8 +1661,9 @@ public class MainDisp implements Runnable {
 			default:
 				break;
 			}
-			// Every nonzero key or touch sets PressKey here.
-			PressKey = true;
+			// A touch area opens its entry; cursor keys only move.
+			if (nKey >= 50)
+				PressKey = true;
 			clearKey();
 			clearPointer();
 			ClearPointerRect();

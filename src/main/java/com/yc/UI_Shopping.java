@@ -55,7 +55,7 @@ public class UI_Shopping extends GameUI {
 					16771517, 16, 16, 1, 5, 3);
 
 			for (int i = 0; i < nmax; ++i) {
-				disp.drawUI(g, disp.uiSTRole, MainDisp.decWidth / 2, tpy + 8 + i * cy + 5, 22, 10 + i, null);
+				disp.drawUI(g, disp.uiSTRole, MainDisp.decWidth / 2, tpy + 8 + i * cy + 5, 22, 10 + i + (nUIStatus == 1 ? i : 0), null);
 				if (i == nGoodsSel) {
 					px = MainDisp.decWidth / 2 + 8;
 					py = tpy + 8 + i * cy + 10;

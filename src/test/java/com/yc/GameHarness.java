@@ -1,0 +1,114 @@
+package com.yc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ycgame.thor2en.GameActivity;
+import com.ycgame.thor2en.GameThread;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts GameActivity as a user would and drives it with keys, taps and waits. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameHarness {
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity activity;
+	protected MainDisp disp;
+
+	@Before
+	public void startGame() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+		disp = MainDisp.mainDisp;
+	}
+
+	@After
+	public void stopGame() {
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	protected void waitFor(String what, BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			pause(20);
+		}
+	}
+
+	protected void pause(long ms) {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void toMenu() {
+		waitFor("the start menu", () -> MainDisp.nStatus == MainDisp.STMenu, 20000);
+		pause(200);
+	}
+
+	/** From the start menu into play on map 0, with the status guide finished. */
+	protected void newGame() {
+		toMenu();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("play", () -> MainDisp.nStatus == disp.STRun && disp.game.player != null, 20000);
+		waitFor("the status guide", () -> !disp.game.player.StatusGuide, 20000);
+		waitFor("walking", () -> disp.game.getSetStatus(0, 0, false) == 4
+				&& Dialog.strInfo == null, 10000);
+	}
+
+	/** Presses and releases a key (an Android key code, or MENU and BACK for the soft keys). */
+	protected void key(int code) {
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		pause(120);
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		pause(120);
+	}
+
+	/** Taps the view at a design-size point. */
+	protected void tap(int x, int y) {
+		GameThread view = GameThread.getInstance();
+		float sx = x * (float) view.getWidth() / MainDisp.decWidth;
+		float sy = y * (float) view.getHeight() / MainDisp.decHeight;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		pause(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, sx, sy, 0));
+		pause(120);
+	}
+
+	/** A copy of the frame on show. */
+	protected Bitmap screen() {
+		pause(100);
+		Bitmap b = GameThread.getInstance().getFrame();
+		synchronized (GameThread.getInstance()) {
+			return b.copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+}
