@@ -51,6 +51,7 @@ public abstract class GameUI {
 	 * the battle, which has only Skip.
 	 */
 	void drawButton(Graphics g, int x, int y, int type) {
+		g.setClip(0, 0, MainDisp.decWidth, MainDisp.decHeight);
 		if (type != 2) {
 			drawButtonBox(g, x, y - 30, "OK", 0x2E7D32);
 		}

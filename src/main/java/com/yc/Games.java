@@ -21,8 +21,8 @@ public class Games {
 	static final byte NPC_TALK = 0;
 	static final byte NPC_SHOP = 1;
 	static final byte NPC_EXIT = 2;
-	/** Ticks that the loading screen stays after a map has loaded. */
-	static final byte LOAD_HOLD = 25;
+	/** Ticks that the loading screen stays over the new map. */
+	static final byte LOAD_HOLD = 12;
 
 	public MainDisp disp;
 	public Vector drawObjs = new Vector();
@@ -188,17 +188,12 @@ public class Games {
 		if (player == null) {
 			return false;
 		}
-		if (nWorkData[3] > 0) {
-			if (--nWorkData[3] == 0) {
-				disp.nLoadPecent = -1;
-			}
-			return false;
+		if (nWorkData[3] > 0 && --nWorkData[3] == 0) {
+			disp.nLoadPecent = -1;
 		}
-		if (Dialog.strInfo != null && (nKey != 0 || nPoint != 0) && !player.isGuide()) {
+		// A key or a tap closes an alert and goes on to the game; a guide's keys leave its alerts.
+		if ((nKey != 0 || nPoint != 0) && !player.isGuide()) {
 			Dialog.getInstance(this).freeDialog();
-			disp.clearKey();
-			disp.clearPointer();
-			return false;
 		}
 		switch (nState[0]) {
 		case ST_WALK:
