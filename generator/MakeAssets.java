@@ -681,7 +681,7 @@ public class MakeAssets {
 				"New game\nLoad\nOption\nHelp\nAbout\nQuit", // 11 start menu
 				"A small adventure with placeholder art.\nAll pictures, sounds and texts are generated.\nVersion 1.0", // 12 about
 				// 13 arena: name|cost|hp|atk|def|spd|miss|crit|skill|rewardType|rewardId
-				"Slime|100|80|12|3|5|5|5|0|3|0\nWolf|200|140|18|6|8|6|6|1|4|300\nGoblin|400|220|26|10|10|8|8|2|2|30"
+				"Slime|100|50|12|3|4|5|5|0|3|0\nWolf|200|140|18|6|8|6|6|1|4|300\nGoblin|400|220|26|10|10|8|8|2|2|30"
 						+ "\nGolem|800|400|34|20|6|5|10|4|1|2\nWyvern|1500|600|45|25|14|10|12|3|3|2\nDragon|3000|1000|60|35|16|12|15|15|5|2",
 				"Continue", // 14
 				"Back", // 15
