@@ -410,12 +410,12 @@ public class MakeAssets {
 		sm[6] = sm[5]; // 5 (more-games state) and 6 (exit) both light the last entry
 		uis[4] = ui(sm);
 
-		// UI 0 intro: four panels.
+		// UI 0 intro: four panels, each listed four times so that it shows for about half a second.
 		String[] intro = { "Long ago, the land was at peace...", "Then a shadow came from the north.", "A young knight took up his sword.",
 				"His journey begins in a small village." };
-		int[] ac = { 0x203060, 0x402040, 0x204030, 0x503018 }, an = new int[4];
-		for (int i = 0; i < 4; i++)
-			an[i] = frame(P(box(4, 560, 150, ac[i], 0xE0D0A0, intro[i], 0xFFF0D0, 22), 0, 0));
+		int[] ac = { 0x203060, 0x402040, 0x204030, 0x503018 }, an = new int[16];
+		for (int i = 0; i < 16; i++)
+			an[i] = i % 4 > 0 ? an[i - 1] : frame(P(box(4, 560, 150, ac[i / 4], 0xE0D0A0, intro[i / 4], 0xFFF0D0, 22), 0, 0));
 		uis[0] = ui(an);
 
 		// UI 9 loading: 1..4 dots.

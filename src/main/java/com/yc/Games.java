@@ -22,7 +22,7 @@ public class Games {
 	static final byte NPC_SHOP = 1;
 	static final byte NPC_EXIT = 2;
 	/** Ticks that the loading screen stays over the new map. */
-	static final byte LOAD_HOLD = 12;
+	static final byte LOAD_HOLD = 25;
 
 	public MainDisp disp;
 	public Vector drawObjs = new Vector();

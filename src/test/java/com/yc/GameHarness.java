@@ -35,6 +35,8 @@ public abstract class GameHarness {
 
 	@Before
 	public void startGame() {
+		Dialog.strInfo = null;
+		SMSCanvas.bFirstReadInfo = false;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
