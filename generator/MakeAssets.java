@@ -319,7 +319,7 @@ public class MakeAssets {
 		menu[12] = frame(P(ring(32, 0xFF6000), 0, 0));
 		menu[15] = frame(P(box(0, 22, 20, 0x404040, 0xC0C0C0, null, 0, 0), 0, 7), P(box(0, 22, 20, 0x40D040, -1, null, 0, 0), 0, 7),
 				P(box(0, 22, 20, 0x404040, 0xC0C0C0, "x", 0xFF4040, 12), 0, 7)); // slider: back, fill, muted
-		menu[16] = frame(P(box(0, 560, 100, 0xFFF6DC, brown, null, 0, 0), 0, 50)); // panel, top edge at the anchor
+		menu[16] = frame(P(box(0, 590, 100, 0xFFF6DC, brown, null, 0, 0), 0, 50)); // panel, top edge at the anchor
 		uis[2] = ui(menu);
 		uis[1] = ui(); // uiImg: all three lists empty
 		uis[6] = ui(); // unused

@@ -79,11 +79,11 @@ public class Dialog {
 		bAsk = false;
 	}
 
-	/** x, y, width and height of the box. */
+	/** x, y, width and height of the box: a question in the middle, an alert near the top. */
 	int[] getBox() {
 		MainDisp disp = MainDisp.mainDisp;
 		int h = strInfo.length * disp.nLineH + (bAsk ? 64 : 30);
-		return new int[] { (MainDisp.decWidth - WIDTH) / 2, (MainDisp.decHeight - h) / 2, WIDTH, h };
+		return new int[] { (MainDisp.decWidth - WIDTH) / 2, bAsk ? (MainDisp.decHeight - h) / 2 : 40, WIDTH, h };
 	}
 
 	public void draw(Graphics g) {

@@ -122,8 +122,9 @@ public abstract class GameUI {
 		v.copyInto(nTempGoods);
 	}
 
+	/** The cells of the sell grid: one at least, as the grid's page needs a line to draw. */
 	short getTotalGoods(int type) {
-		return (short) nTempGoods.length;
+		return (short) Math.max(1, nTempGoods.length);
 	}
 
 	/** The base price of a goods row. */

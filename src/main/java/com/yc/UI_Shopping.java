@@ -495,13 +495,13 @@ public class UI_Shopping extends GameUI {
 				nLine=0;
 				
 			// Clamp the window to the last full five lines. Reaching it ends playback.
-			if (nLine >= game.nWord.size()/2-5 && game.nWord.size()/2-5>=0){
+			if (nLine >= game.nWord.size()/2-5 && game.nWord.size()/2-5>0){
 				nLine = game.nWord.size()/2-5;
 				JJCend = true;
 			}
-			// With fewer than five log lines there is no scrolling. Playback ends once the counter
+			// With five log lines or fewer there is no scrolling. Playback ends once the counter
 			// has passed the last line's threshold.
-			if (game.nWord.size()/2-5<0 && A_Temp[0]/t+1 >= game.nWord.size()/2){
+			if (game.nWord.size()/2-5<=0 && A_Temp[0]/t+1 >= game.nWord.size()/2){
 				nLine = 0;
 				JJCend = true;
 			}

@@ -179,7 +179,7 @@ public class PlayTest extends GameHarness {
 		key(MENU);
 		assertEquals(6, status());
 		assertTrue(disp.game.ui instanceof UI_Status);
-		assertEquals(0xE8D8B0, rgb(screen(), 30, 300));
+		assertEquals(0xE8D8B0, rgb(screen(), 400, 285));
 		key(BACK);
 		assertEquals(4, status());
 		tap(620, 20);
@@ -265,7 +265,7 @@ public class PlayTest extends GameHarness {
 		keys(DOWN, 2);
 		key(OK);
 		assertNotNull(Dialog.strInfo);
-		assertEquals(0xF2E2BC, rgb(screen(), 112, 200));
+		assertEquals(0xF2E2BC, rgb(screen(), 112, 60));
 		long t = System.currentTimeMillis();
 		waitFor("the alert to close", () -> Dialog.strInfo == null, 4000);
 		assertTrue(System.currentTimeMillis() - t > 1200);
