@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(qualifiers = "w640dp-h400dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameHarness {
+	static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
+			LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
+			OK = KeyEvent.KEYCODE_DPAD_CENTER, MENU = KeyEvent.KEYCODE_MENU, BACK = KeyEvent.KEYCODE_BACK;
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity activity;
 	protected MainDisp disp;
@@ -91,6 +94,36 @@ public abstract class GameHarness {
 		pause(120);
 		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		pause(120);
+	}
+
+	protected void keys(int code, int n) {
+		for (int i = 0; i < n; i++) {
+			key(code);
+		}
+	}
+
+	/** The play status: 4 walking, 5 a shop, 6 the role page, 7 the system menu. */
+	protected int status() {
+		return disp.game.getSetStatus(0, 0, false);
+	}
+
+	/** The alert's text, or "". */
+	protected String alert() {
+		String[] s = Dialog.strInfo;
+		return s == null ? "" : String.join(" ", s);
+	}
+
+	static int rgb(Bitmap b, int x, int y) {
+		return b.getPixel(x, y) & 0xFFFFFF;
+	}
+
+	/** Pixels of colour c on row y between x0 and x1. */
+	static int count(Bitmap b, int y, int x0, int x1, int c) {
+		int n = 0;
+		for (int x = x0; x < x1; x++) {
+			n += rgb(b, x, y) == c ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Taps the view at a design-size point. */

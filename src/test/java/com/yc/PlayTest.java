@@ -15,13 +15,7 @@ import org.junit.Test;
 
 /** Issue 3: a new game, the map, its people and the menus in play. */
 public class PlayTest extends GameHarness {
-	static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
-			LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, OK = KeyEvent.KEYCODE_DPAD_CENTER,
-			MENU = KeyEvent.KEYCODE_MENU, BACK = KeyEvent.KEYCODE_BACK, HERO = 0x3050E0;
-
-	static int rgb(Bitmap b, int x, int y) {
-		return b.getPixel(x, y) & 0xFFFFFF;
-	}
+	static final int HERO = 0x3050E0;
 
 	/** Rows y0..y1 hold white text. */
 	static boolean white(Bitmap b, int y0, int y1) {
@@ -30,15 +24,6 @@ public class PlayTest extends GameHarness {
 			for (int x = 0; x < 640; x++)
 				n += rgb(b, x, y) == 0xFFFFFF ? 1 : 0;
 		return n > 5;
-	}
-
-	void keys(int code, int n) {
-		for (int i = 0; i < n; i++)
-			key(code);
-	}
-
-	int status() {
-		return disp.game.getSetStatus(0, 0, false);
 	}
 
 	void at(int c, int r) {

@@ -7,30 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import org.junit.Test;
 
 /** The slot screen (RMSMg) from the system menu and the start menu, and saves across a restart. */
 public class SaveTest extends GameHarness {
-	static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
-			RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, OK = KeyEvent.KEYCODE_DPAD_CENTER,
-			BACK = KeyEvent.KEYCODE_BACK;
 	Games game;
-
-	String alert() {
-		String[] s = Dialog.strInfo;
-		return s == null ? "" : String.join(" ", s);
-	}
 
 	boolean saved(int slot) {
 		return activity.getFileStreamPath("save" + slot).exists();
-	}
-
-	void keys(int code, int n) {
-		for (int i = 0; i < n; i++) {
-			key(code);
-		}
 	}
 
 	/** A new game walked east through the exit to map 1, where saving is allowed, at (2, 5). */

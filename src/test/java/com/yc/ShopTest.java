@@ -6,35 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 
 /** The shop, the pet shop and the arena (UI_Shopping) as the keepers on map 0 open them. */
 public class ShopTest extends GameHarness {
-	static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
-			LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
-			OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK;
 	XPlayer p;
 	Games game;
 
 	UI_Shopping ui() {
 		return (UI_Shopping) game.ui;
-	}
-
-	int st() {
-		return game.getSetStatus(0, 0, false);
-	}
-
-	String alert() {
-		String[] s = Dialog.strInfo;
-		return s == null ? "" : String.join(" ", s);
-	}
-
-	void keys(int code, int n) {
-		for (int i = 0; i < n; i++) {
-			key(code);
-		}
 	}
 
 	void start() {
@@ -48,7 +29,7 @@ public class ShopTest extends GameHarness {
 		keys(UP, up);
 		keys(RIGHT, right);
 		key(OK);
-		waitFor("the keeper's screen", () -> st() == 5, 3000);
+		waitFor("the keeper's screen", () -> status() == 5, 3000);
 	}
 
 	/** The arena, visited before (no guide). */
@@ -75,15 +56,6 @@ public class ShopTest extends GameHarness {
 		game.pet.nShortData[8] = (short) agi;
 	}
 
-	/** Pixels of colour c on row y between x0 and x1. */
-	static int count(Bitmap b, int y, int x0, int x1, int c) {
-		int n = 0;
-		for (int x = x0; x < x1; x++) {
-			n += (b.getPixel(x, y) & 0xFFFFFF) == c ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** Fights the selected row and waits for the log to play to its end. */
 	void fight() {
 		key(OK);
@@ -107,9 +79,9 @@ public class ShopTest extends GameHarness {
 				() -> !hand.sameAs(Bitmap.createBitmap(screen(), 340, 180, 80, 50)), 3000);
 		tap(320, 221);
 		assertEquals(2, ui().nGoodsSel);
-		assertEquals(5, st());
+		assertEquals(5, status());
 		tap(320, 221);
-		waitFor("walking", () -> st() == 4, 3000);
+		waitFor("walking", () -> status() == 4, 3000);
 	}
 
 	@Test
@@ -264,7 +236,7 @@ public class ShopTest extends GameHarness {
 		key(BACK);
 		assertEquals(1, ui().nUIStatus);
 		key(BACK);
-		waitFor("walking", () -> st() == 4, 3000);
+		waitFor("walking", () -> status() == 4, 3000);
 	}
 
 	@Test
@@ -346,9 +318,9 @@ public class ShopTest extends GameHarness {
 		assertEquals(39900, p.nMoney);
 		waitFor("the battle's end", () -> ui().nUIStatus == 5, 20000);
 		key(BACK);
-		waitFor("walking", () -> st() == 4, 3000);
+		waitFor("walking", () -> status() == 4, 3000);
 		key(OK);
-		waitFor("the arena again", () -> st() == 5, 3000);
+		waitFor("the arena again", () -> status() == 5, 3000);
 		pause(1000);
 		assertFalse(p.PetJJCGuide);
 		assertEquals(5, ui().nUIStatus);

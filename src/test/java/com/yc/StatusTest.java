@@ -12,33 +12,13 @@ import org.junit.Test;
 
 /** The role page (UI_Status): its values, spending and resetting points, Back and the guide. */
 public class StatusTest extends GameHarness {
-	static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
-			OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK;
 	XPlayer p;
-
-	int st() {
-		return disp.game.getSetStatus(0, 0, false);
-	}
-
-	String alert() {
-		String[] s = Dialog.strInfo;
-		return s == null ? "" : String.join(" ", s);
-	}
 
 	void open() {
 		newGame();
 		p = disp.game.player;
 		key(KeyEvent.KEYCODE_MENU);
-		waitFor("the role page", () -> st() == 6, 3000);
-	}
-
-	/** Pixels of colour c on row y between x0 and x1. */
-	static int count(Bitmap b, int y, int x0, int x1, int c) {
-		int n = 0;
-		for (int x = x0; x < x1; x++) {
-			n += (b.getPixel(x, y) & 0xFFFFFF) == c ? 1 : 0;
-		}
-		return n;
+		waitFor("the role page", () -> status() == 6, 3000);
 	}
 
 	static Bitmap crop(Bitmap b, int x, int y, int w, int h) {
@@ -63,7 +43,7 @@ public class StatusTest extends GameHarness {
 		p.nIntData[0] = 60;
 		p.nShortData[4] = 15;
 		key(KeyEvent.KEYCODE_MENU);
-		waitFor("the role page", () -> st() == 6, 3000);
+		waitFor("the role page", () -> status() == 6, 3000);
 		assertTrue(disp.game.ui instanceof UI_Status);
 		Bitmap b = screen();
 		// bars: 60 of 120 HP and 15 of 60 MP fill current*35/max + 10 pixels
@@ -124,7 +104,7 @@ public class StatusTest extends GameHarness {
 		tap(605, 370);
 		assertEquals(0, GameUI.nUILayer);
 		tap(605, 370);
-		waitFor("walking", () -> st() == 4, 3000);
+		waitFor("walking", () -> status() == 4, 3000);
 	}
 
 	@Test
@@ -167,9 +147,9 @@ public class StatusTest extends GameHarness {
 		key(DOWN);
 		key(BACK);
 		assertEquals(0, GameUI.nUILayer);
-		assertEquals(6, st());
+		assertEquals(6, status());
 		key(BACK);
-		waitFor("walking", () -> st() == 4, 3000);
+		waitFor("walking", () -> status() == 4, 3000);
 		key(DOWN);
 		assertEquals(6, disp.game.nWorkData[1]);
 	}
@@ -181,12 +161,12 @@ public class StatusTest extends GameHarness {
 		waitFor("play", () -> MainDisp.nStatus == disp.STRun && disp.game.player != null, 20000);
 		p = disp.game.player;
 		assertTrue(p.StatusGuide);
-		waitFor("the guide opens the page", () -> st() == 6 && alert().equals("Enter the status page"), 10000);
+		waitFor("the guide opens the page", () -> status() == 6 && alert().equals("Enter the status page"), 10000);
 		waitFor("the guide picks a row", () -> GameUI.nUILayer == 1 && alert().contains("click +"), 3000);
-		waitFor("the guide's end", () -> !p.StatusGuide && st() == 4, 5000);
+		waitFor("the guide's end", () -> !p.StatusGuide && status() == 4, 5000);
 		assertEquals(5, p.nStatusPoint);
 		pause(800);
-		assertEquals(4, st());
+		assertEquals(4, status());
 		key(DOWN);
 		assertEquals(6, disp.game.nWorkData[1]);
 	}

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 public class TitleTest extends GameHarness {
 	static final int YELLOW = 0xFFE040, COVER = 0x182848, PAUSE_BG = 0x230A04, SLIDER = 0x40D040;
 
-	static int rgb(Bitmap b, int x, int y) {
-		return b.getPixel(x, y) & 0xFFFFFF;
-	}
-
 	/** Pixels of colour c in the rectangle. */
 	static int count(Bitmap b, int x0, int y0, int x1, int y1, int c) {
 		int n = 0;
