@@ -49,7 +49,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
-	public void newGame() {
+	public void newGameLoadsMapAndPlayer() {
 		toMenu();
 		activity.onKeyDown(OK, new KeyEvent(KeyEvent.ACTION_DOWN, OK));
 		waitFor("loading", () -> disp.nLoadPecent == 100 && disp.game.TollGate == 0, 5000);

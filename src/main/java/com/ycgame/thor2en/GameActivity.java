@@ -55,7 +55,7 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		// The game loop ends on the interrupt of its frame sleep, so it is woken from a pause first.
 		MainDisp.bSleepThread = false;
-		for (int i = 0; i < 20 && thread.isAlive(); i++) {
+		for (int i = 0; i < 100 && thread.isAlive(); i++) {
 			thread.interrupt();
 			try {
 				thread.join(50);
