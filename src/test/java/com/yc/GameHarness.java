@@ -57,7 +57,8 @@ public abstract class GameHarness {
 		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " (status " + MainDisp.nStatus + ", cursor " + disp.nOffset
+						+ ", map " + (disp.game == null ? "-" : disp.game.TollGate + "") + ")");
 			}
 			pause(20);
 		}
@@ -81,7 +82,7 @@ public abstract class GameHarness {
 	/** From the start menu into play on map 0, with the status guide finished. */
 	protected void newGame() {
 		toMenu();
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		pressUntil(OK, "loading", () -> disp.game.TollGate == 0);
 		waitFor("play", () -> MainDisp.nStatus == disp.STRun && disp.game.player != null, 20000);
 		waitFor("the status guide", () -> !disp.game.player.StatusGuide, 20000);
 		waitFor("walking", () -> disp.game.getSetStatus(0, 0, false) == 4
@@ -90,10 +91,34 @@ public abstract class GameHarness {
 
 	/** Presses and releases a key (an Android key code, or MENU and BACK for the soft keys). */
 	protected void key(int code) {
-		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		pause(120);
-		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		pause(120);
+		boolean move = MainDisp.nStatus == MainDisp.STMenu && (code == LEFT || code == RIGHT);
+		int offset = disp.nOffset;
+		// The start menu clears its keys and taps once a tick, so a move, or a tap on an entry,
+		// that falls between the tick's read and that clear is lost; it is made again.
+		for (int i = 0; i < 3 && (i == 0 || move && lost(offset)); i++) {
+			activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			pause(120);
+			activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			pause(120);
+		}
+	}
+
+	private boolean lost(int offset) {
+		return MainDisp.nStatus == MainDisp.STMenu && disp.nOffset == offset;
+	}
+
+	/**
+	 * Presses a key until cond holds. The start menu clears its keys once a tick, so a press that
+	 * comes between the tick's read and that clear is lost, as on a phone.
+	 */
+	protected void pressUntil(int code, String what, BooleanSupplier cond) {
+		for (int i = 0; i < 3 && !cond.getAsBoolean(); i++) {
+			key(code);
+			for (int t = 0; t < 20 && !cond.getAsBoolean(); t++) {
+				pause(50);
+			}
+		}
+		waitFor(what, cond, 5000);
 	}
 
 	protected void keys(int code, int n) {
@@ -128,14 +153,18 @@ public abstract class GameHarness {
 
 	/** Taps the view at a design-size point. */
 	protected void tap(int x, int y) {
+		boolean menu = MainDisp.nStatus == MainDisp.STMenu;
+		int offset = disp.nOffset;
 		GameThread view = GameThread.getInstance();
 		float sx = x * (float) view.getWidth() / MainDisp.decWidth;
 		float sy = y * (float) view.getHeight() / MainDisp.decHeight;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
-		pause(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, sx, sy, 0));
-		pause(120);
+		for (int i = 0; i < 3 && (i == 0 || menu && lost(offset)); i++) {
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+			pause(80);
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, sx, sy, 0));
+			pause(120);
+		}
 	}
 
 	/** A copy of the frame on show. */

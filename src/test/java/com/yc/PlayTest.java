@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 
@@ -51,10 +50,8 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void newGameLoadsMapAndPlayer() {
 		toMenu();
-		activity.onKeyDown(OK, new KeyEvent(KeyEvent.ACTION_DOWN, OK));
-		waitFor("loading", () -> disp.nLoadPecent == 100 && disp.game.TollGate == 0, 5000);
+		pressUntil(OK, "loading", () -> disp.nLoadPecent == 100 && disp.game.TollGate == 0);
 		Bitmap b = screen();
-		activity.onKeyUp(OK, new KeyEvent(KeyEvent.ACTION_UP, OK));
 		assertEquals(0x230A04, rgb(b, 20, 20));
 		assertTrue("name", white(b, 88, 110));
 		assertTrue("level", white(b, 112, 130));
@@ -176,7 +173,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void guideKeyOpensRolePage() {
 		toMenu();
-		key(OK);
+		pressUntil(OK, "loading", () -> disp.game.TollGate == 0);
 		waitFor("play", () -> disp.game.player != null, 20000);
 		waitFor("the role page", () -> status() == 6, 5000);
 		assertTrue(disp.game.player.StatusGuide);

@@ -85,13 +85,13 @@ public class SaveTest extends GameHarness {
 		save();
 		title();
 		key(RIGHT);
-		key(OK);
+		pressUntil(OK, "the slot screen", () -> MainDisp.nStatus == disp.STRms);
 		slots();
 		assertFalse(disp.RmsSave);
 		key(BACK);
 		waitFor("the start menu", () -> MainDisp.nStatus == MainDisp.STMenu, 3000);
 		assertEquals(1, disp.nOffset);
-		key(OK);
+		pressUntil(OK, "the slot screen", () -> MainDisp.nStatus == disp.STRms);
 		slots();
 		key(OK);
 		play();
@@ -106,7 +106,7 @@ public class SaveTest extends GameHarness {
 	public void emptySlotStartsNewGame() {
 		toMenu();
 		key(RIGHT);
-		key(OK);
+		pressUntil(OK, "the slot screen", () -> MainDisp.nStatus == disp.STRms);
 		slots();
 		assertArrayEquals(new String[3], disp.Rms.strSlot);
 		key(OK);
@@ -168,13 +168,12 @@ public class SaveTest extends GameHarness {
 		title();
 		// Quit, the start menu's last entry, then a new start of the app
 		key(LEFT);
-		key(OK);
-		waitFor("the app's end", () -> activity.isFinishing(), 3000);
+		pressUntil(OK, "the app's end", () -> activity.isFinishing());
 		controller.pause().stop().destroy();
 		startGame();
 		toMenu();
 		key(RIGHT);
-		key(OK);
+		pressUntil(OK, "the slot screen", () -> MainDisp.nStatus == disp.STRms);
 		slots();
 		assertNotNull(disp.Rms.strSlot[0]);
 		key(OK);

@@ -157,7 +157,7 @@ public class StatusTest extends GameHarness {
 	@Test
 	public void statusGuideRunsOnce() {
 		toMenu();
-		key(OK);
+		pressUntil(OK, "loading", () -> disp.game.TollGate == 0);
 		waitFor("play", () -> MainDisp.nStatus == disp.STRun && disp.game.player != null, 20000);
 		p = disp.game.player;
 		assertTrue(p.StatusGuide);

@@ -105,8 +105,7 @@ public class TitleTest extends GameHarness {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(3, disp.nOffset);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("help", () -> MainDisp.nStatus == 3, 2000);
+		pressUntil(OK, "help", () -> MainDisp.nStatus == 3);
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor("the menu", () -> MainDisp.nStatus == MainDisp.STMenu, 2000);
 		tap(310, 290);
@@ -121,8 +120,7 @@ public class TitleTest extends GameHarness {
 		toMenu();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_5);
-		waitFor("option", () -> MainDisp.nStatus == 2, 2000);
+		pressUntil(KeyEvent.KEYCODE_5, "option", () -> MainDisp.nStatus == 2);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(1, disp.soundLevel);
 		assertTrue(playing());
@@ -181,8 +179,7 @@ public class TitleTest extends GameHarness {
 		waitFor("the menu", () -> MainDisp.nStatus == MainDisp.STMenu, 2000);
 		assertEquals(3, disp.nOffset);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("about", () -> MainDisp.nStatus == 4, 2000);
+		pressUntil(OK, "about", () -> MainDisp.nStatus == 4);
 		assertTrue(count(screen(), 10, 4, 630, 80, 0x5A362C) > 50);
 		tap(10, 390);
 		waitFor("the menu", () -> MainDisp.nStatus == MainDisp.STMenu, 2000);
