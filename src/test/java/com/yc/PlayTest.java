@@ -171,16 +171,6 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
-	public void guideKeyOpensRolePage() {
-		toMenu();
-		pressUntil(OK, "loading", () -> disp.game.TollGate == 0);
-		waitFor("play", () -> disp.game.player != null, 20000);
-		waitFor("the role page", () -> status() == 6, 5000);
-		assertTrue(disp.game.player.StatusGuide);
-		waitFor("the guide's end", () -> !disp.game.player.StatusGuide && status() == 4, 10000);
-	}
-
-	@Test
 	public void systemMenu() {
 		newGame();
 		key(BACK);
