@@ -1,5 +1,5 @@
-// Stand-in for the sevn.android.api J2ME-style layer (outside code, not served by any registry):
-// the channel's splash logo holder; the game only frees these after its logo screen.
+// Stand-in for com.ycsoft's channel logo holder (outside code of its own, not served by any
+// registry): the channel's splash logos; the game only frees these after its logo screen.
 package com.ycsoft;
 
 public class ChannelInfo {
