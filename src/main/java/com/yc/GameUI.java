@@ -122,9 +122,9 @@ public abstract class GameUI {
 		v.copyInto(nTempGoods);
 	}
 
-	/** The cells of the sell grid: one at least, as the grid's page needs a line to draw. */
+	/** The cells of the sell grid: the goods in the sell list. */
 	short getTotalGoods(int type) {
-		return (short) Math.max(1, nTempGoods.length);
+		return (short) nTempGoods.length;
 	}
 
 	/** The base price of a goods row. */

@@ -1195,13 +1195,14 @@ public class MainDisp implements Runnable {
 	}
 
 	/**
-	 * %0 to %9 insert arg[n]. A missing or null argument drops the placeholder.
+	 * %0 to %9 insert arg[n]. A missing or null argument drops the placeholder. A percent sign
+	 * before any other character gives that character (%% gives %); a last percent sign stays.
 	 */
 	String format(String strTxt, String[] arg) {
 		String strTemp = "";
 		for (int i = 0; i < strTxt.length(); i++) {
 			char c = strTxt.charAt(i);
-			if (c != '%') {
+			if (c != '%' || i == strTxt.length() - 1) {
 				strTemp += c;
 			} else {
 				i++;
@@ -1212,7 +1213,7 @@ public class MainDisp implements Runnable {
 						strTemp += arg[id];
 					}
 				} else {
-					strTxt += c;
+					strTemp += c;
 				}
 			}
 		}

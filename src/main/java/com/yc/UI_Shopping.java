@@ -87,7 +87,8 @@ public class UI_Shopping extends GameUI {
 			int ody = (np[1] - tpy - (nByteDataWH[1] - 1) * sx - 16) / 2 - 10;
 			int te, nLine;
 			
-			nLine = totalLine;
+			// An empty list still has one (empty) line, as te divides by the page's size.
+			nLine = totalLine > 0 ? totalLine : 1;
 
 			if (nLine > nByteDataWH[1])
 				nLine = nByteDataWH[1];
@@ -637,7 +638,7 @@ public class UI_Shopping extends GameUI {
 						int sy = nByteDataWH[0];
 						int totalLine = nGoodsTotal / sy
 								+ (nGoodsTotal % sy + (sy - 1)) / sy;
-						int nLine = totalLine;
+						int nLine = totalLine > 0 ? totalLine : 1;
 
 						if (nLine > nByteDataWH[1])
 							nLine = nByteDataWH[1];
@@ -1622,7 +1623,8 @@ public class UI_Shopping extends GameUI {
 		int rand2 = game.getRand(3)+1;
 		switch(nType){
 			case 1:
-				game.player.addObj(nID, 0, 1, false);
+				if (!game.player.addObj(nID, 0, 1, false))
+					break;
 				disp.vecGetSetData(disp.nFurnishmentData, nID, 0, 0, strTxt1, false);
 				strTxt1[0] = MainDisp.splitString(strTxt1[0], '/')[0];
 				fd.addElement(strTxt1[0] + " X1");
@@ -1650,7 +1652,8 @@ public class UI_Shopping extends GameUI {
 				if (te.size() > 0) {
 					byte ID = (byte) game.getRand(te.size());
 					byte iObj = (byte) Integer.parseInt(te.elementAt(ID).toString());
-					game.player.addObj(iObj, 5, rand2, false);
+					if (!game.player.addObj(iObj, 5, rand2, false))
+						break;
 					disp.vecGetSetData(disp.nItemData, iObj, 0, 0, strTxt1, false);
 					strTxt1[0] = MainDisp.splitString(strTxt1[0], '/')[0];
 					fd.addElement(strTxt1[0] + " X" +rand2);
@@ -1659,7 +1662,8 @@ public class UI_Shopping extends GameUI {
 				break;
 				
 			case 3:
-				game.player.addObj(nID, 6, rand2, false);
+				if (!game.player.addObj(nID, 6, rand2, false))
+					break;
 				disp.vecGetSetData(disp.nPotionsData, nID, 0, 0, strTxt1, false);
 				strTxt1[0] = MainDisp.splitString(strTxt1[0], '/')[0];
 				fd.addElement(strTxt1[0] + " X" +rand2);
@@ -1676,7 +1680,8 @@ public class UI_Shopping extends GameUI {
 				break;
 				
 			case 5:
-				game.player.addObj(nID, 7, rand2, false);
+				if (!game.player.addObj(nID, 7, rand2, false))
+					break;
 				disp.vecGetSetData(disp.nPetData, nID, 0, 0, strTxt1, false);
 				strTxt1[0] = MainDisp.splitString(strTxt1[0], '/')[0];
 				fd.addElement(strTxt1[0] + " X" +rand2);

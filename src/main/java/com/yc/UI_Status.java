@@ -66,7 +66,7 @@ public class UI_Status extends GameUI {
 		// The fill width is the current/max ratio scaled to 35, plus a 10 pixel minimum, so it
 		// runs from 10 to 45 inside the 46-wide outline. For example 50/100 gives 17, so the fill
 		// is 27.
-		int wxy = game.player.nIntData[0] * 35 / game.player.nIntData[1];
+		int wxy = Math.min(game.player.nIntData[0], game.player.nIntData[1]) * 35 / game.player.nIntData[1];
 		g.setColor(0);
 		g.drawRect(np[0] + 17 + 3, np[1] + 2, 46, 4);
 		g.setColor(0xff0000);
@@ -85,7 +85,7 @@ public class UI_Status extends GameUI {
 				MainDisp.decHeight / 2, nDrawClass, 8);// Mp
 		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
 				(byte) 3, null);
-		wxy = game.player.nShortData[4] * 35 / game.player.nShortData[6];
+		wxy = Math.min(game.player.nShortData[4], game.player.nShortData[6]) * 35 / game.player.nShortData[6];
 		g.setColor(0);
 		g.drawRect(np[0] + 17 + 3, np[1] + 2, 46, 4);
 		g.setColor(0xff);

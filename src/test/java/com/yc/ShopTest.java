@@ -196,6 +196,7 @@ public class ShopTest extends GameHarness {
 		key(OK);
 		assertEquals(3, ui().nUIStatus);
 		assertEquals("the page is drawn to its buttons", 0x2E7D32, screen().getPixel(22, 360) & 0xFFFFFF);
+		tap(180, 70);
 		key(OK);
 		assertEquals(40000, p.nMoney);
 		key(BACK);
@@ -251,6 +252,11 @@ public class ShopTest extends GameHarness {
 		assertEquals("Challenge success, you get HP Potion X" + n, alert());
 		assertEquals(1, game.JJCWinTime);
 		assertTrue(game.bTitle[25]);
+		// a full stack takes no reward, and none is claimed
+		p.nArrayGoods[0][2] = 99;
+		fight();
+		assertEquals(99, p.nArrayGoods[0][2]);
+		assertEquals("Challenge success.", alert());
 	}
 
 	@Test

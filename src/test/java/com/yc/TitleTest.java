@@ -184,6 +184,8 @@ public class TitleTest extends GameHarness {
 		tap(10, 390);
 		waitFor("the menu", () -> MainDisp.nStatus == MainDisp.STMenu, 2000);
 		assertEquals(4, disp.nOffset);
+		// the text formatter: %% is a percent sign, and a last one stays
+		assertEquals("50% off, up 5%", disp.format("%0%% off, up %1%", new String[] { "50", "5" }));
 	}
 
 	@Test
