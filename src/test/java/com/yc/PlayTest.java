@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 
 import org.junit.Test;
 
-/** Issue 3: a new game, the map, its people and the menus in play. */
+/** A new game, the map, its people and the menus in play. */
 public class PlayTest extends GameHarness {
 	static final int HERO = 0x3050E0;
 

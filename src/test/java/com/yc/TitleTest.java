@@ -16,7 +16,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: the start, the start menu and the screens around it. */
+/** The start, the start menu and the screens around it. */
 public class TitleTest extends GameHarness {
 	static final int YELLOW = 0xFFE040, COVER = 0x182848, PAUSE_BG = 0x230A04, SLIDER = 0x40D040;
 
