@@ -329,14 +329,14 @@ public class MainDisp implements Runnable {
 				vctUI[i] = new Vector();
 
 			// The short count is the number of draw entries. There are two ints per entry.
-			nDrawPos = new int[(int) in.readShort() << 1];
+			nDrawPos = new int[in.readShort() << 1];
 
 			nDrawPos = (int[]) loadData(in, nDrawPos.length, DT_INT);
 
 			nSize = nResPos[6].length;
 			nFramePos = new int[nSize][];
 			nFramCount = new byte[nSize];
-			nSize = (int) in.readShort();
+			nSize = in.readShort();
 			// A stored count of zero or less is taken modulo 256, so 0 reads as 256 and -10 as
 			// 246.
 			if (nSize <= 0)
@@ -479,9 +479,9 @@ public class MainDisp implements Runnable {
 
 			// Width and height are stored as unsigned bytes. readByte is signed, so a stored 200
 			// reads as -56 and is corrected back to 200.
-			short mw = (short)in.readByte();//图块宽
+			short mw = in.readByte();//图块宽
 
-			short mh = (short)in.readByte();//图块高
+			short mh = in.readByte();//图块高
 
 			if(mw<0)
 				mw +=0x100;
@@ -676,7 +676,7 @@ public class MainDisp implements Runnable {
 
 		if (ni != null) {
 			for (i = 0; i < ni.length; i++) {
-				id = (int) ni[i];
+				id = ni[i];
 				if (id < 0 || id >= drawImg.length) {//超范围
 					continue;
 				}
@@ -691,7 +691,7 @@ public class MainDisp implements Runnable {
 		int nCount;
 		if (frame != null) {
 			for (i = 0; i < frame.length; i++) {
-				id = (int) frame[i];
+				id = frame[i];
 				if (id < 0 || id >= nFramePos.length) {
 					continue;
 				}
@@ -1332,7 +1332,7 @@ public class MainDisp implements Runnable {
 				// In estimate mode, ASCII glyphs count their width plus 2 and all other characters
 				// count the font height. offsetW shortens only the first line, and the character
 				// that overflows starts the next line.
-				boolean isC = ((int)c>0&&(int)c<126);
+				boolean isC = (c>0&&c<126);
 				int iw;
 				if(isC){
 					iw = font.charWidth(c)+2;
@@ -2668,11 +2668,11 @@ public class MainDisp implements Runnable {
 				} else {
 					short[] clipA = new short[4];
 					clipA[0] = (short) (decWidth / 2 + px - 9);
-					clipA[1] = (short) 65;
+					clipA[1] = 65;
 					// The slider fill is 4 + (level - 1) * 5 pixels wide: level 1 shows 4 pixels
 					// and level 4 shows 19.
 					clipA[2] = (short) (decWidth / 2 + px - 9 + 4 + (nOffsetX1 - 1) * 5);
-					clipA[3] = (short) 85;
+					clipA[3] = 85;
 					drawUI(g, uiMenu, decWidth / 2 + px, 68, 15, 0, null);
 					drawUI(g, uiMenu, decWidth / 2 + px, 68, 15, 1, clipA);
 				}
@@ -2681,7 +2681,7 @@ public class MainDisp implements Runnable {
 				drawDString("auto HP regain",
 						decWidth / 2 - px - font.stringWidth("auto HP regain") / 2 - 30, 126, g, 5912108,
 						13669736, 20);
-				String tempS1 = (int) game.AutoDrink[0] + "%";
+				String tempS1 = game.AutoDrink[0] + "%";
 				if (game.AutoDrink[0] == 0) {
 					tempS1 = "none";
 				}
@@ -2693,7 +2693,7 @@ public class MainDisp implements Runnable {
 				drawDString("auto MP regain",
 						decWidth / 2 - px - font.stringWidth("auto MP regain") / 2 - 30, 186, g, 5912108,
 						13669736, 20);
-				String tempS2 = (int) game.AutoDrink[1] + "%";
+				String tempS2 = game.AutoDrink[1] + "%";
 				if (game.AutoDrink[1] == 0) {
 					tempS2 = "none";
 				}
@@ -3548,8 +3548,8 @@ public class MainDisp implements Runnable {
 
 	public void pointerPressed(float x, float y) {
 
-		nPointX = (short)(int) x;
-		nPointY = (short)(int) y;
+		nPointX = (short) x;
+		nPointY = (short) y;
 
 		nPoint = 1;
 		if(nStatus == STPause){
@@ -3575,8 +3575,8 @@ public class MainDisp implements Runnable {
 
 	public void pointerDragged(float x,float y) {
 		if (nPoint > 0) {
-			nPointX = (short)(int)x;
-			nPointY = (short)(int)y;
+			nPointX = (short) x;
+			nPointY = (short) y;
 		}
 	}
 

@@ -281,7 +281,7 @@ public class UI_Shopping extends GameUI {
 							{
 									sHoleGemStr = "";
 									sHoleGemStr += "\n" + "Enhance:+" ;
-									int qh = disp.vecGetSetData(disp.nFurnishmentData,nTempGoods[nGoodsSel][0], 13, 0,null, false)*(nTempGoods[nGoodsSel][3]==1?game.CountAdd(nTempGoods[nGoodsSel][8]):(int)nTempGoods[nGoodsSel][8]);
+									int qh = disp.vecGetSetData(disp.nFurnishmentData,nTempGoods[nGoodsSel][0], 13, 0,null, false)*(nTempGoods[nGoodsSel][3]==1?game.CountAdd(nTempGoods[nGoodsSel][8]):nTempGoods[nGoodsSel][8]);
 									
 									if(nTempGoods[nGoodsSel][3]==1)
 										qh *= 3;
@@ -477,7 +477,7 @@ public class UI_Shopping extends GameUI {
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 2);
 			tpx = (short)(np[0] - 20);
-			tpy = (short)(np[1] + 0);
+			tpy = np[1];
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 					MainDisp.decHeight / 2, nDrawClass, 5);
 
