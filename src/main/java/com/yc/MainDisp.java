@@ -301,8 +301,7 @@ public class MainDisp implements Runnable {
 					.open(strResource);
 			DataInputStream in = new DataInputStream(inData);
 
-			int nSize;
-			nSize = in.readInt();
+			int nSize = in.readInt();
 
 			// The header int carries the table count in its top byte and a device flag in bit 23.
 			// For example, 0x07800000 means seven tables plus a device block.
@@ -384,8 +383,7 @@ public class MainDisp implements Runnable {
 				e.printStackTrace();
 			}
 
-			Vector data = new Vector();
-			resLoadData(0, data);
+			resLoadData(0, new Vector());
 		} catch (Exception e) {
 		}
 	}
@@ -923,9 +921,7 @@ public class MainDisp implements Runnable {
 
 	void drawFrame(Graphics g, short[] data, int px, int py, int nFrame, int nPic,
 			short[] nClip) {
-		int nImg[] = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int nImg[] = nFramePos[data[nFrame % data.length]];
 
 		for (int i = 0; i < nImg.length; i++) {
 			if (nPic >= 0 && i != nPic)//指定多帧图片播放
@@ -1140,10 +1136,8 @@ public class MainDisp implements Runnable {
 	 */
 	void getFrameRect(int ox, int oy, int id, short[] clip, int iPic) {
 		short[] temp = new short[4];
-		int nImg[] = new int[1];
-		nImg[0] = id;
 		boolean bSet = false;
-		nImg = nFramePos[id];
+		int nImg[] = nFramePos[id];
 		if (nImg.length <= 0) {
 			return ;
 		}
@@ -1262,8 +1256,7 @@ public class MainDisp implements Runnable {
 			}
 			id--;
 		}
-		s = "";
-		return s;
+		return "";
 	}
 
 	int getMaxWidth(String[] str, int[] fw) {//字符串字符行的最长一行和所有字符行长度fw
@@ -1292,15 +1285,13 @@ public class MainDisp implements Runnable {
 			return 0;
 		}
 		int nMax = 0;
-		int n;
 		for (int i = 0; i < str.length(); i++) {
 			// '&' and the character after it, and '|', are markup and take no width. So "a&1b" is
 			// measured as "ab".
 			if(str.charAt(i) == '&'||str.charAt(i) == '|'||(i>0&&str.charAt(i-1) == '&')){
 				continue;
 			}
-			n = font.stringWidth(str.charAt(i)+"");
-			nMax += n;
+			nMax += font.stringWidth(str.charAt(i)+"");
 		}
 		return nMax;
 	}
@@ -1469,9 +1460,7 @@ public class MainDisp implements Runnable {
 		case 1:
 			data = (short[]) uiMenu.elementAt(1);
 			nCount = nFrame % data.length;//循环播放
-			nImg = new int[1];
-			nImg[0] = data[nCount];
-			nImg = nFramePos[nImg[0]];
+			nImg = nFramePos[data[nCount]];
 			if (nImg.length <= 0) {
 				return;
 			}
@@ -2299,8 +2288,7 @@ public class MainDisp implements Runnable {
 					savedSoundLevel = nOffset;
 					playSound(0, -1);
 				}
-				short[] data = (short[]) uiAnimation.elementAt(1);
-				nAnimationLength = data.length;
+				nAnimationLength = ((short[]) uiAnimation.elementAt(1)).length;
 				// An intro with one frame or fewer is skipped, and the menu follows directly.
 				if(nAnimationLength <= 1)
 				{
@@ -2847,8 +2835,7 @@ public class MainDisp implements Runnable {
 				// 片头动画
 				drawMusic(g, 0);
 				nAnimationTime++;
-				int tt = nAnimationTime/3 ;
-				drawUI(g, uiAnimation, decWidth>>1, decHeight>>1, tt, -1, null);
+				drawUI(g, uiAnimation, decWidth>>1, decHeight>>1, nAnimationTime/3, -1, null);
 				GameUI.drawCommand(g, "", "Skip", 10, decHeight - 4, 0xffffff);
 				break;
 			}
@@ -2866,8 +2853,7 @@ public class MainDisp implements Runnable {
 					// The counter wraps at 1000. Loading frames cycle 0 to 3, changing every two
 					// paints.
 					if(nLoadingTime>1000)nLoadingTime = 0;
-					int tt = nLoadingTime/2 % 4;
-					drawUI(g, uiLoading, decWidth/2, decHeight -30, tt, -1, null);
+					drawUI(g, uiLoading, decWidth/2, decHeight -30, nLoadingTime/2 % 4, -1, null);
 
 					String strLoad = getSubString(strGameData[7],
 							game.TollGate);
@@ -3033,9 +3019,7 @@ public class MainDisp implements Runnable {
 			}
 			data = (short[]) v.elementAt(1);
 		}
-		int nImg[] = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int nImg[] = nFramePos[data[nFrame % data.length]];
 		if (nImg.length > 0 && nPic <= nImg.length - 1) {
 			int ox = ((nImg[nPic] >> 10) & 0x3FF) - 512;
 			int oy = (nImg[nPic] & 0x3FF) - 512;
@@ -3052,9 +3036,7 @@ public class MainDisp implements Runnable {
 			}
 			data = (short[]) v.elementAt(1);
 		}
-		int nImg[] = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int nImg[] = nFramePos[data[nFrame % data.length]];
 		if (nImg.length <= 0 || npic > nImg.length - 1) {
 			return null;
 		}
@@ -3075,9 +3057,7 @@ public class MainDisp implements Runnable {
 		if (v.size() < 2)
 			return;
 		short[] data = (short[]) v.elementAt(1);
-		int nImg[] = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int nImg[] = nFramePos[data[nFrame % data.length]];
 		if (nImg.length > 0) {
 			for (int i = 0;i < nImg.length&&i<str.length(); i++) {
 				int id = (nImg[i] >> 20) & 0xFFF;

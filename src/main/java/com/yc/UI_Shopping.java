@@ -304,12 +304,10 @@ public class UI_Shopping extends GameUI {
 							int py3 = tpy1+ (np[1] - tpy1 - showLine * disp.nLineH) / 2;
 							
 							for (int i = 0; i < h3; i++) {
-								int sId = i;
-								
-								if (sId >= itemInfo.length)
+								if (i >= itemInfo.length)
 									break;
 
-								MainDisp.drawDString(itemInfo[sId],MainDisp.decWidth / 2 - (np[0] - x1) / 2 + 10,py3 - MoveStr,g,5912108, 13669736, 20);
+								MainDisp.drawDString(itemInfo[i],MainDisp.decWidth / 2 - (np[0] - x1) / 2 + 10,py3 - MoveStr,g,5912108, 13669736, 20);
 								
 								py3+= disp.nLineH;
 							}
@@ -1066,9 +1064,7 @@ public class UI_Shopping extends GameUI {
 					MoveTime = 0;
 					int totalLine = nGoodsTotal/ nByteDataWH[0]+ (nGoodsTotal % nByteDataWH[0] + (nByteDataWH[0] - 1))/ nByteDataWH[0];
 					
-					int mDes = NextSel(nGoodsSel, totalLine,nByteDataWH[0],nGoodsTotal-1,nKey);
-					
-					nGoodsSel = (short) mDes;
+					nGoodsSel = (short) NextSel(nGoodsSel, totalLine,nByteDataWH[0],nGoodsTotal-1,nKey);
 				}
 				else if(nSelDetailed==1)
 				{
