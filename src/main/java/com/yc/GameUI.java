@@ -67,7 +67,7 @@ public abstract class GameUI {
 	}
 
 	void ExitGameUI() {
-		game.getSetStatus(0, 4, true);
+		game.getSetStatus(0, Games.ST_WALK, true);
 		nDrawClass = -1;
 		nUILayer = 0;
 		game.player.GetsetGameTimer(false);

@@ -1788,7 +1788,7 @@ public class MainDisp implements Runnable {
 			break;
 		}
 		case STMenu:
-			nOffset = getMenu(splitString(strGameData[MainMIDlet.MoreGame?0:11], '\n'), 3,-1, decHeight
+			nOffset = getMenu(splitString(strGameData[MainMIDlet.MoreGame?IDS_MENUS:IDS_MENUS2], '\n'), 3,-1, decHeight
 					- nLineH * 3 - 10,false, nk,np);
 			clearKey();
 			clearPointer();
@@ -2045,10 +2045,10 @@ public class MainDisp implements Runnable {
 					// alone does not open the in-game menu.
 					if (nKey != 0) {
 						XPlayer.showAD = false;
-						game.getSetStatus(0, 6, true);
+						game.getSetStatus(0, Games.ST_ROLE, true);
 						game.nother.removeAllElements();
 						game.nother.trimToSize();
-						nSaveStatus = 4;
+						nSaveStatus = Games.ST_WALK;
 						game.player.GetsetGameTimer(true);
 					}
 					clearKey();
@@ -2171,21 +2171,21 @@ public class MainDisp implements Runnable {
 		case 2:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 2;
+				nOffset = MOption;
 				PressKey = false;
 			}
 			break;
 		case 3:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 3;
+				nOffset = MHelp;
 				PressKey = false;
 			}
 			break;
 		case 4:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 4;
+				nOffset = MAbout;
 				PressKey = false;
 			}
 			break;
@@ -2200,7 +2200,7 @@ public class MainDisp implements Runnable {
 				PressKey = false;
 				nStatus = nOldStatus;
 				if (nOldStatus == STMenu) {
-					nOffset = 1;
+					nOffset = MLoadGame;
 				}
 				if (!RmsSave) {
 					// A result of 2 starts a new game and 1 resumes a loaded one. In both cases
@@ -3275,11 +3275,11 @@ public class MainDisp implements Runnable {
 		// used for background music.
 		if(nID>20){
 
-			nplayer[nID-20] = Manager.createPlayer(2130968576 + nID);
+			nplayer[nID-20] = Manager.createPlayer(R.raw.track0 + nID);
 
 		}
 		else{
-			nplayer[0] = Manager.createPlayer(2130968576 + nID);
+			nplayer[0] = Manager.createPlayer(R.raw.track0 + nID);
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3312,7 +3312,7 @@ public class MainDisp implements Runnable {
 					}
 					// If the same track is already running, only the volume is changed. A
 					// different index closes the old player and loads the new track first.
-					if(nplayer[0].getState()==400){
+					if(nplayer[0].getState()==Player.STARTED){
 						VolumeControl vc = nplayer[0].getControl("VolumeControl");
 						if(vc!=null)
 						switch(soundLevel){
@@ -3365,9 +3365,9 @@ public class MainDisp implements Runnable {
 	void playSound(int nIndex){
 		boolean bSound = this.bSound;
 		try {
-			// For effects nIndex must be above 20. A sound that is already in state 400 is not
+			// For effects nIndex must be above 20. A sound that is already STARTED is not
 			// restarted.
-			if (bSound && nplayer[nIndex-20].getState()!=400) {
+			if (bSound && nplayer[nIndex-20].getState()!=Player.STARTED) {
 				nplayer[nIndex-20].setLoopCount(1);
 
 				nplayer[nIndex-20].realize();
@@ -3566,7 +3566,7 @@ public class MainDisp implements Runnable {
 		if (nPointX >= 0) {
 			int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
 			if (nStatus == STRun) {
-				if (game.getSetStatus(0, 0, false) == 4) {
+				if (game.getSetStatus(0, 0, false) == Games.ST_WALK) {
 					x1 = (decWidth - 40);
 					y1 = 0;
 					x2 = (decWidth + 0);

@@ -22,7 +22,7 @@ public class UI_Shopping extends GameUI {
 			if(nUIStatus==5){
 				// Each line of the arena table is split on '|'. Field 0 is the display name and
 				// field 1 the entry cost, stored as a short.
-				JJC = MainDisp.splitString(disp.strGameData[13], '\n');
+				JJC = MainDisp.splitString(disp.strGameData[MainDisp.IDS_JJC], '\n');
 					
 				StateName = new String[JJC.length];
 				StateCost = new short[JJC.length];
@@ -607,19 +607,19 @@ public class UI_Shopping extends GameUI {
 			short tpx = np[0];
 			short tpy = np[1];
 			np = disp.Fin_getFrame( null, disp.uiSTStatus, MainDisp.decWidth / 2,MainDisp.decHeight / 2, nDrawClass, 1);
-			// Tap areas produce key codes. -6 acts like confirm (the same branch as 12 and 23) and
-			// -5 acts as back.
-			disp.setPointerRect(0, tpx, np[1] - 30, 30, 30, -6);
-			disp.setPointerRect(1, np[0] - 30, np[1] - 30, 30, 30, -5);
+			// Tap areas produce key codes. KEY_SOFTKEY1 acts like confirm (the same branch as KEY_NUM5
+			// and KEY_SOFTKEY3) and KEY_SOFTKEY2 acts as back.
+			disp.setPointerRect(0, tpx, np[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, np[0] - 30, np[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 
 			nKey = disp.PointerArea(px, py);
 			if (nUIStatus >= 2 && nUIStatus <= 4) {
 				if (nSelDetailed == 0) {
 					if (nKey == 0) {
 						np = disp.Fin_getFrame(null, disp.uiSTStatus,MainDisp.decWidth / 2, MainDisp.decHeight / 2,nDrawClass, 3);
-						disp.setPointerRect(0, np[0] - 6 - 20, np[1] - 50 - 42 - 20, 40, 40, 9);
-						disp.setPointerRect(1, np[0] - 6 - 20, np[1] - 6 - 42 - 20, 40, 40, 15);
-						disp.setPointerRect(2, 349, 123, 13 + 65, 26, 7);
+						disp.setPointerRect(0, np[0] - 6 - 20, np[1] - 50 - 42 - 20, 40, 40, MainDisp.KEY_NUM2);
+						disp.setPointerRect(1, np[0] - 6 - 20, np[1] - 6 - 42 - 20, 40, 40, MainDisp.KEY_NUM8);
+						disp.setPointerRect(2, 349, 123, 13 + 65, 26, MainDisp.KEY_NUM0);
 
 						nKey = disp.PointerArea(px, py);
 
@@ -644,7 +644,7 @@ public class UI_Shopping extends GameUI {
 						int te = nGoodsSel / (nLine * nByteDataWH[0])
 								* (nLine * nByteDataWH[0]);
 						// nc is the cell within the visible page, so te is added to get the item
-						// index. Tapping the already selected cell turns into confirm (key 12).
+						// index. Tapping the already selected cell turns into confirm (KEY_NUM5).
 						// Selecting another cell restarts the description scroll.
 						int nc = disp.getPointerNum(px, py, nLine,
 								nByteDataWH[0], tox + odx, toy + ody,
@@ -652,7 +652,7 @@ public class UI_Shopping extends GameUI {
 						if (nc != -1) {
 							if (nc + te < nGoodsTotal) {
 								if (nc + te == nGoodsSel)
-									nKey = 12;
+									nKey = MainDisp.KEY_NUM5;
 								else
 									MoveStr = 0;
 								nGoodsSel = (short) (nc + te);
@@ -667,10 +667,10 @@ public class UI_Shopping extends GameUI {
 					int ox = MainDisp.decWidth / 2 - wdx / 2+25;
 					int oy = MainDisp.decHeight / 2 - 80+28;
 									
-									disp.setPointerRect(0, ox+66-30, oy-20,40,40, 11);
-									disp.setPointerRect(1, ox+86-10,oy-20,40,40, 13);
-									disp.setPointerRect(2, MainDisp.decWidth / 2 - wdx / 2-25,MainDisp.decHeight / 2 + 80-26-25,50,50, -6);
-									disp.setPointerRect(3, MainDisp.decWidth / 2 + wdx / 2-26-25,MainDisp.decHeight / 2 + 80-26-25,50,50, -5);
+									disp.setPointerRect(0, ox+66-30, oy-20,40,40, MainDisp.KEY_NUM4);
+									disp.setPointerRect(1, ox+86-10,oy-20,40,40, MainDisp.KEY_NUM6);
+									disp.setPointerRect(2, MainDisp.decWidth / 2 - wdx / 2-25,MainDisp.decHeight / 2 + 80-26-25,50,50, MainDisp.KEY_SOFTKEY1);
+									disp.setPointerRect(3, MainDisp.decWidth / 2 + wdx / 2-26-25,MainDisp.decHeight / 2 + 80-26-25,50,50, MainDisp.KEY_SOFTKEY2);
 									
 									nKey = disp.PointerArea(px, py);
 				
@@ -679,8 +679,8 @@ public class UI_Shopping extends GameUI {
 			} else if (nUIStatus >= 5 && nUIStatus <= 6) {
 				if (nKey == 0) {
 					np = disp.Fin_getFrame( null, disp.uiSTStatus,MainDisp.decWidth / 2, MainDisp.decHeight / 2,nDrawClass, 5);
-					disp.setPointerRect(0,(MainDisp.decWidth >> 1) - 14 - 20,np[1] + 4 - 22 - 20, 40, 40, 9);
-					disp.setPointerRect(1,(MainDisp.decWidth >> 1) + 14 - 20, np[1] + 4 - 22 - 20, 40, 40, 15);
+					disp.setPointerRect(0,(MainDisp.decWidth >> 1) - 14 - 20,np[1] + 4 - 22 - 20, 40, 40, MainDisp.KEY_NUM2);
+					disp.setPointerRect(1,(MainDisp.decWidth >> 1) + 14 - 20, np[1] + 4 - 22 - 20, 40, 40, MainDisp.KEY_NUM8);
 					nKey = disp.PointerArea(px, py);
 				}
 				
@@ -693,9 +693,9 @@ public class UI_Shopping extends GameUI {
 				int tpy1 = (MainDisp.decHeight - cy * nmax - 12) / 2;
 
 				disp.setPointerRect(0, tpx1 + 5 - 20,
-						MainDisp.decHeight - tpy1 + 30 - 24-2- 20, 40, 40, -6);
+						MainDisp.decHeight - tpy1 + 30 - 24-2- 20, 40, 40, MainDisp.KEY_SOFTKEY1);
 				disp.setPointerRect(1, MainDisp.decWidth - (tpx1 + 5) - 26 - 20,
-						MainDisp.decHeight - tpy1 + 30 - 24-2 - 20, 40, 40, -5);
+						MainDisp.decHeight - tpy1 + 30 - 24-2 - 20, 40, 40, MainDisp.KEY_SOFTKEY2);
 				
 				nKey = disp.PointerArea(px, py);
 				
@@ -705,7 +705,7 @@ public class UI_Shopping extends GameUI {
 						27, 0, 0);
 				if (nc != -1) {
 					if (nc == nGoodsSel)
-						nKey = 12;
+						nKey = MainDisp.KEY_NUM5;
 					nGoodsSel = (short) nc;
 				}
 			}
@@ -713,12 +713,12 @@ public class UI_Shopping extends GameUI {
 	
 		
 		switch (nKey) {
-		case 7:
+		case MainDisp.KEY_NUM0:
 			disp.clearKey();
 			disp.clearPointer();
 			break;
 		
-		case -5:
+		case MainDisp.KEY_SOFTKEY2:
 			// While a quantity picker is open, back only closes it and keeps the current screen.
 			if(nSelDetailed == 1)
 				{
@@ -792,9 +792,9 @@ public class UI_Shopping extends GameUI {
 								}
 								disp.clearKey();disp.clearPointer();
 								break;		
-		case -6: 
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			Log.i("nUIstatus:", "" + nUIStatus);
 			switch (nUIStatus) {
 			case 0:
@@ -1041,14 +1041,14 @@ public class UI_Shopping extends GameUI {
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			switch (nUIStatus) {
 			case 0:
 				nGoodsSel = (byte) MainDisp.runLRUD(nGoodsSel, 3, nKey, 2);

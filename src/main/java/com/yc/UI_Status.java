@@ -22,7 +22,7 @@ public class UI_Status extends GameUI {
 	public UI_Status(Games g) {
 		super(g);
 		disp = g.disp;
-		PointInfo = MainDisp.splitString(disp.strGameData[17], '\n');
+		PointInfo = MainDisp.splitString(disp.strGameData[MainDisp.IDS_POINTINFO], '\n');
 	}
 
 	void drawUI(Graphics g, int ns) {
@@ -383,9 +383,9 @@ public class UI_Status extends GameUI {
 						MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 						nDrawClass, 1);
 
-				// Tapping the corner boxes maps to -6 (confirm) and -5 (back).
-				disp.setPointerRect(0, tpx, np[1] - 30, 30, 30, (byte) -6);
-				disp.setPointerRect(1, np[0] - 30, np[1] - 30, 30, 30, (byte) -5);
+				// Tapping the corner boxes maps to KEY_SOFTKEY1 (confirm) and KEY_SOFTKEY2 (back).
+				disp.setPointerRect(0, tpx, np[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, np[0] - 30, np[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px, py);
 				PointBar(px, py);
 
@@ -413,10 +413,10 @@ public class UI_Status extends GameUI {
 						}
 					}
 					if (nc != -1) {
-						// A tap on the row that is already selected becomes key 12, which spends a
+						// A tap on the row that is already selected becomes KEY_NUM5, which spends a
 						// point. A tap on another row only moves the selection.
 						if (nc == nGoodsSelY) {
-							nKey = 12;
+							nKey = MainDisp.KEY_NUM5;
 						}
 						nGoodsSelY = (short) nc;
 
@@ -424,7 +424,7 @@ public class UI_Status extends GameUI {
 					}
 
 					// No row was hit, so test the area near the remaining-points frame, which
-					// yields key 7 (reset points).
+					// yields KEY_NUM0 (reset points).
 					if (!hKey) {// 点的方框
 						short tpx2 = (short) (disp.Fin_getFrame(null,
 								disp.uiSTStatus, MainDisp.decWidth / 2,
@@ -435,7 +435,7 @@ public class UI_Status extends GameUI {
 						// Unlike the other rects, this one is scaled by MainDisp.px and
 						// MainDisp.py.
 						disp.setPointerRect(2, (tpx2 - 20)*MainDisp.px, (spox[1])*MainDisp.py,
-								 40.0f*MainDisp.px, 25.0f*MainDisp.py, (byte) 7);
+								 40.0f*MainDisp.px, 25.0f*MainDisp.py, MainDisp.KEY_NUM0);
 						Log.i("px,py", MainDisp.px+","+MainDisp.py);
 						Log.i("1","x="+(tpx2 - 20)+",y="+spox[1]);
 						Log.i("1.6","x="+(tpx2 - 20)*MainDisp.px+",y="+spox[1]*MainDisp.py);
@@ -444,27 +444,27 @@ public class UI_Status extends GameUI {
 					}
 				} else {
 					disp.setPointerRect(2, 0, 30, MainDisp.decWidth,
-							MainDisp.decHeight - 60, (byte) -6);
+							MainDisp.decHeight - 60, MainDisp.KEY_SOFTKEY1);
 					nKey = disp.PointerArea(px, py);
 				}
 			}
 		}
-		// In layer 0, keys 22, 21, 11 and 13 switch to another interface, and 20 and 15 enter
+		// In layer 0, right, left, 4 and 6 switch to another interface, and down and 8 enter
 		// layer 1. In layer 1, every key in this group moves the selection among the 4 rows.
 		switch (nKey) {
-		case 13:
-		case 11:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 9:
-		case 15:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
 			if (nUILayer == 0) {
-				if (nKey == 22 || nKey == 21 || nKey == 11 || nKey == 13) {
+				if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6) {
 					InterfaceSwitch(nKey, nDrawClass);
 				}
-				if (nKey == 20 || nKey == 15) {
+				if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
 					MoveStr = 0;
 					MoveTime = 0;
 					nUILayer = 1;
@@ -479,7 +479,7 @@ public class UI_Status extends GameUI {
 			break;
 		// The first back press leaves layer 1 and resets the selection. A second press exits the
 		// UI, and the return skips the nDrawClass reset and the redraw flag.
-		case -5:
+		case MainDisp.KEY_SOFTKEY2:
 			if (nUILayer == 1) {
 				MoveStr = 0;
 				MoveTime = 0;
@@ -494,9 +494,9 @@ public class UI_Status extends GameUI {
 			game.inUI = false;
 			ExitGameUI();
 			return;
-		case -6:
-		case 23:
-		case 12:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if (nUILayer == 0) {
 				MoveStr = 0;
 				MoveTime = 0;
@@ -534,7 +534,7 @@ public class UI_Status extends GameUI {
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if (nUILayer != 0) {
 				String tp = "Spend 30000 golds to reset the property points?";
 				if (Dialog.getInstance(game).ask(tp, 0)) {
