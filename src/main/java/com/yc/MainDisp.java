@@ -362,12 +362,12 @@ public class MainDisp implements Runnable {
 
 			}
 
-			short lenght = in.readShort();
-			if (lenght > 0) {
-				huanImageId = new short[lenght][];
+			short nGroups = in.readShort();
+			if (nGroups > 0) {
+				huanImageId = new short[nGroups][];
 				// Every group starts at index 0, the base image.
-				huanImageIndex = new short[lenght];
-				for (i = 0; i < lenght; i++) {
+				huanImageIndex = new short[nGroups];
+				for (i = 0; i < nGroups; i++) {
 					short l = in.readShort();
 					huanImageId[i] = new short[l];
 					for (int j = 0; j < l; j++) {
@@ -936,17 +936,17 @@ public class MainDisp implements Runnable {
 			int ox = ((nImg[i] >> 10) & 0x3FF) - 512;
 			int oy = (nImg[i] & 0x3FF) - 512;
 
-			int tempx,tempy;
+			int limitW,limitH;
 			// With a clip, its right and bottom edges also serve as the off-screen limit. Without
 			// one, the design screen size does.
 			if(nClip!=null){
-				tempx=nClip[2];
-				tempy=nClip[3];
+				limitW=nClip[2];
+				limitH=nClip[3];
 			}else{
-				tempx=decWidth;
-				tempy=decHeight;
+				limitW=decWidth;
+				limitH=decHeight;
 			}
-			drawImg(g, id, px + ox, py + oy, nClip,0,tempx,tempy);
+			drawImg(g, id, px + ox, py + oy, nClip,0,limitW,limitH);
 		}
 	}
 
@@ -1174,7 +1174,7 @@ public class MainDisp implements Runnable {
 	 * Rects are left, top, right, bottom. rectB receives the overlap. Its x edges change even when
 	 * the result is false, and its y edges change only when the x ranges overlap.
 	 */
-	static boolean isUnionRect(short[] rectA, short[] rectB) {
+	static boolean isIntersectRect(short[] rectA, short[] rectB) {
 		boolean result = false;
 		rectB[0] = (short) Math.max(rectA[0], rectB[0]);
 		rectB[2] = (short) Math.min(rectA[2], rectB[2]);
@@ -1243,13 +1243,13 @@ public class MainDisp implements Runnable {
 	String getSubString(String str, int id) {
 		String s;
 		while (str.length() > 0) {
-			int idd = str.indexOf('\n');
-			if (idd < 0) {
+			int nBreak = str.indexOf('\n');
+			if (nBreak < 0) {
 				s = str;
 				str = "";
 			} else {
-				s = str.substring(0, idd);
-				str = str.substring(idd + 1);
+				s = str.substring(0, nBreak);
+				str = str.substring(nBreak + 1);
 			}
 			if (id <= 0) {
 				return s;
@@ -1296,7 +1296,7 @@ public class MainDisp implements Runnable {
 		return nMax;
 	}
 
-	String[] splitString(String strTemp, int w, boolean nDel, int offsetW,boolean Mode) {//宽w拆分字符串，删除&|后字符，可以拼接换行
+	String[] splitString(String strTemp, int w, boolean bDel, int offsetW,boolean bExact) {//宽w拆分字符串，删除&|后字符，可以拼接换行
 		Vector v = new Vector();
 		int nChars = strTemp.length();
 		String strLine = "";
@@ -1313,19 +1313,19 @@ public class MainDisp implements Runnable {
 				strLine = "";
 				continue;
 			}
-			if(nDel){
+			if(bDel){
 				if(c == '&'||c == '|'||(i>0&&strTemp.charAt(i-1) == '&')){
 					nDelLenght += font.stringWidth(String.valueOf(c));
 				}
 			}
 			String str = strLine + c;
-			if(Mode!=true){
+			if(!bExact){
 				// In estimate mode, ASCII glyphs count their width plus 2 and all other characters
 				// count the font height. offsetW shortens only the first line, and the character
 				// that overflows starts the next line.
-				boolean isC = (c>0&&c<126);
+				boolean isAscii = (c>0&&c<126);
 				int iw;
-				if(isC){
+				if(isAscii){
 					iw = font.charWidth(c)+2;
 				}else{
 					iw = font.getHeight();
@@ -1385,26 +1385,26 @@ public class MainDisp implements Runnable {
 		g.drawString(str, bx, by, 20);
 	}
 
-	static void draw5DString(String str,int bx,int by,Graphics g,int nc0,int nc1,int arg){
+	static void draw5DString(String str,int bx,int by,Graphics g,int nc0,int nc1,int anchor){
 		g.setColor(nc1);
-		g.drawString(str, bx, by, arg);
-		g.drawString(str, bx, by, arg);
-		g.drawString(str, bx, by, arg);
-		g.drawString(str, bx, by, arg);
+		g.drawString(str, bx, by, anchor);
+		g.drawString(str, bx, by, anchor);
+		g.drawString(str, bx, by, anchor);
+		g.drawString(str, bx, by, anchor);
 		g.setColor(nc0);
-		g.drawString(str, bx, by, arg);
+		g.drawString(str, bx, by, anchor);
 	}
-	static void drawDString(String str, int bx, int by, Graphics g, int nc0,int nc1,int arg) {
+	static void drawDString(String str, int bx, int by, Graphics g, int nc0,int nc1,int anchor) {
 		g.setColor(nc1);
-		g.drawString(str, bx, by, arg);
+		g.drawString(str, bx, by, anchor);
 		g.setColor(nc0);
-		g.drawString(str, bx, by, arg);
+		g.drawString(str, bx, by, anchor);
 	}
 
 	protected void drawString(Graphics g, int px, int py, String strV,
-			boolean bLeft, short[] clip,int npic,int fontW) {
-		if (bLeft) {
-			// When bLeft is true, the string is centred on px using fontW per character.
+			boolean bCenter, short[] clip,int nFrame,int fontW) {
+		if (bCenter) {
+			// When bCenter is true, the string is centred on px using fontW per character.
 			px -= (strV.length()* fontW) / 2;
 		}
 		for (int i = 0; i < strV.length(); i++) {
@@ -1439,7 +1439,7 @@ public class MainDisp implements Runnable {
 
 			// Characters that map outside 0..17, such as '$', leave a blank gap of the same width.
 			if (id >= 0 && id <= 17) {
-				drawUI(g, uiSTRole, px, py, npic, id, clip);
+				drawUI(g, uiSTRole, px, py, nFrame, id, clip);
 				px += fontW;
 			} else {
 				px += fontW;
@@ -1680,15 +1680,15 @@ public class MainDisp implements Runnable {
 		}
 
 		if (nStatus != STRun) {
-			int mNOffset;
+			int nMenuFrame;
 			// This chooses which frame of the menu art shows the highlighted entry.
 			if(MainMIDlet.MoreGame){
-				 mNOffset = nOffset;
+				 nMenuFrame = nOffset;
 			}else{
 				// When MoreGame is off, slot 5 is shown with frame 6 of the menu art.
-				mNOffset = nOffset==5?6:nOffset;
+				nMenuFrame = nOffset==5?6:nOffset;
 			}
-			drawUI(g, uiStartMenuA, 0, 0, mNOffset, -1, null);
+			drawUI(g, uiStartMenuA, 0, 0, nMenuFrame, -1, null);
 
 		}
 	}

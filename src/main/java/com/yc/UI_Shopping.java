@@ -38,7 +38,7 @@ public class UI_Shopping extends GameUI {
 	void drawUI(Graphics g, int ns) {
 		int tpx, tpy;
 		int px=-1,py=-1;
-		int sx = nByteDataWH[2], sy = nByteDataWH[0];
+		int pitch = nByteDataWH[2], cols = nByteDataWH[0];
 		short[] np;
 		switch (nUIStatus) {
 		
@@ -78,13 +78,13 @@ public class UI_Shopping extends GameUI {
 			int tpx1 = np[0];
 			int tpy1 = np[1];
 
-			// This is ceiling division of nGoodsTotal by sy, the number of columns. With 19 items
+			// This is ceiling division of nGoodsTotal by cols, the number of columns. With 19 items
 			// and 8 columns it gives 2 + (3+7)/8 = 3 rows; with 16 items it gives 2 + 7/8 = 2.
-			int totalLine = nGoodsTotal / sy
-					+ (nGoodsTotal % sy + (sy - 1)) / sy;
+			int totalLine = nGoodsTotal / cols
+					+ (nGoodsTotal % cols + (cols - 1)) / cols;
 			
-			int odx = (np[0] - tpx - (sy - 1) * sx - 16) / 2;
-			int ody = (np[1] - tpy - (nByteDataWH[1] - 1) * sx - 16) / 2 - 10;
+			int odx = (np[0] - tpx - (cols - 1) * pitch - 16) / 2;
+			int ody = (np[1] - tpy - (nByteDataWH[1] - 1) * pitch - 16) / 2 - 10;
 			int te, nLine;
 			
 			// An empty list still has one (empty) line, as te divides by the page's size.
@@ -103,7 +103,7 @@ public class UI_Shopping extends GameUI {
 				for (int j = 0; j < nByteDataWH[0]; ++j) {
 					id = i * nByteDataWH[0] + j + te;
 					
-					int px2 = j * sx + tpx + odx;
+					int px2 = j * pitch + tpx + odx;
 					if (id < nGoodsTotal) {
 						disp.drawUI(g, disp.uiMenu, px2 + 8, py2 + 8,4, 4,null);
 						if(nTempGoods !=null && id < nTempGoods.length)
@@ -129,7 +129,7 @@ public class UI_Shopping extends GameUI {
 				if(id>=nGoodsTotal)
 					break;
 				
-				py2 += sx;
+				py2 += pitch;
 			}
 			// The up arrow shows whenever the selection is past the first page.
 			if (nGoodsSel >= nLine * nByteDataWH[0])
@@ -165,22 +165,22 @@ public class UI_Shopping extends GameUI {
 			
 			if(nTempGoods != null && nGoodsSel< nTempGoods.length)
 				{
-						String temp1 = getItemName(nGoodsSel, 0);
-						int wy=0;
+						String itemName = getItemName(nGoodsSel, 0);
+						int quality=0;
 						if (nTempGoods[nGoodsSel][1] < 2)
 						{
 							// The quality code comes from field 13 for furnishment and potions and
 							// field 4 for pets. Kind 2 keeps 0 and draws in black.
-							wy= disp.vecGetSetData(nTempGoods[nGoodsSel][1] == 0 ? disp.nFurnishmentData: disp.nPotionsData, nTempGoods[nGoodsSel][0], 13, 0, null,false);
+							quality= disp.vecGetSetData(nTempGoods[nGoodsSel][1] == 0 ? disp.nFurnishmentData: disp.nPotionsData, nTempGoods[nGoodsSel][0], 13, 0, null,false);
 							
 						}
 						if (nTempGoods[nGoodsSel][1] == 3)
 						{
-							wy= disp.vecGetSetData(disp.nPetData, nTempGoods[nGoodsSel][0], 4, 0, null,false);
+							quality= disp.vecGetSetData(disp.nPetData, nTempGoods[nGoodsSel][0], 4, 0, null,false);
 						}
 						
 						// name colour by quality
-						switch(wy){
+						switch(quality){
 						case 0:
 						case 1:
 							g.setColor(0);
@@ -205,7 +205,7 @@ public class UI_Shopping extends GameUI {
 							break;
 						}								
 						
-						g.drawString(temp1, MainDisp.decWidth / 2, tpy+2, Graphics.HCENTER | Graphics.TOP);
+						g.drawString(itemName, MainDisp.decWidth / 2, tpy+2, Graphics.HCENTER | Graphics.TOP);
 				}
 
 					if (nUIStatus == 2 || nUIStatus == 3) {
@@ -535,22 +535,22 @@ public class UI_Shopping extends GameUI {
 			disp.drawUI(g,disp.uiSTRole,tpx+20, tpy+10, 16,2,null);
 			
 			// The bar is 55 px at full HP. For example, 300 of 1000 HP draws 300*55/1000 = 16 px.
-			int wxy = Cenemy*55/EnemyTotleHp;
+			int barW = Cenemy*55/EnemyTotleHp;
 			
 			g.setColor(0x000000);
 			g.drawRect(tpx+17+20,tpy+17, 56, 4);
 			g.setColor(0xff0000);
-			g.fillRect(tpx+18+20,tpy+18, wxy, 3);
+			g.fillRect(tpx+18+20,tpy+18, barW, 3);
 			
 			MainDisp.drawDString("Chou Chou",tpx+105,  np[1] - 30,g,5912108, 13669736, 20);
 			disp.drawUI(g,disp.uiSTRole,tpx+265+10, np[1] - 23+ 0, 16,2,null);
 			
-			wxy = Cplayer*55/PetTotleHp;
+			barW = Cplayer*55/PetTotleHp;
 			
 			g.setColor(0x000000);
 			g.drawRect(tpx+282 +10,np[1] - 17+0, 56, 4);
 			g.setColor(0xff0000);
-			g.fillRect(tpx+283+10,np[1] - 16+0, wxy, 3);
+			g.fillRect(tpx+283+10,np[1] - 16+0, barW, 3);
 			break;
 			
 		default:
@@ -633,9 +633,9 @@ public class UI_Shopping extends GameUI {
 								- tox
 								- nByteDataWH[2] * (nByteDataWH[0] - 1) - 16) / 2;
 						int ody = 0;
-						int sy = nByteDataWH[0];
-						int totalLine = nGoodsTotal / sy
-								+ (nGoodsTotal % sy + (sy - 1)) / sy;
+						int cols = nByteDataWH[0];
+						int totalLine = nGoodsTotal / cols
+								+ (nGoodsTotal % cols + (cols - 1)) / cols;
 						int nLine = totalLine > 0 ? totalLine : 1;
 
 						if (nLine > nByteDataWH[1])
@@ -1124,16 +1124,16 @@ public class UI_Shopping extends GameUI {
 	}
 	
 	/**
-	 * Records are split on '/', with field 0 the name. Index 1 and 2 look up raw ids. Otherwise id
+	 * Records are split on '/', with field 0 the name. Mode 1 and 2 look up raw ids. Otherwise id
 	 * is a row of nTempGoods, valid only in the list screens, and "" is returned if nothing
 	 * matches.
 	 */
-	String getItemName(int id, int index) {
+	String getItemName(int id, int mode) {
 		String[] name = { "" };
-		if (index == 1) {
+		if (mode == 1) {
 			disp.vecGetSetData(disp.nFurnishmentData, id, 0, 0, name, false);
 			name[0] = MainDisp.splitString(name[0], '/')[0];
-		} else if (index == 2) {
+		} else if (mode == 2) {
 			disp.vecGetSetData(disp.nItemData, id, 0, 0, name, false);
 			name[0] = MainDisp.splitString(name[0], '/')[0];
 		} else {
@@ -1247,21 +1247,21 @@ public class UI_Shopping extends GameUI {
 	{
 		while(BattleOver() == 0)
 		{
-			boolean tn;
+			boolean petFirst;
 			// Turn order is recomputed each round, so a haste skill used mid-battle can give the
 			// monster the first strike next round. Ties go to the pet.
 			if(PetSpd>=EnemySpd){		
 			
-				tn = true;
+				petFirst = true;
 			}
 				
 			else { 
 				
-				tn = false;
+				petFirst = false;
 			}
 				
 			
-			if(tn)
+			if(petFirst)
 			{	
 		
 				PetHitMonster();
@@ -1627,7 +1627,7 @@ public class UI_Shopping extends GameUI {
 				break;
 				
 			case 2:
-				Vector te = new Vector();
+				Vector ids = new Vector();
 				
 				// collect items of the same category (tens digit); a non-zero units digit narrows the subtype
 				for (int j = 0; j <= disp.nItemData.size() / 2 - 2; j++) {
@@ -1637,17 +1637,17 @@ public class UI_Shopping extends GameUI {
 					// 32.
 					if (dc / 10 == nID / 10) {
 						if (nID % 10 == 0){
-								te.addElement(""+ j);
+								ids.addElement(""+ j);
 						}
 						else if (dc % 10 == nID % 10){
-								te.addElement(""+ j);
+								ids.addElement(""+ j);
 						}
 					}
 				}
 				
-				if (te.size() > 0) {
-					byte ID = (byte) game.getRand(te.size());
-					byte iObj = (byte) Integer.parseInt(te.elementAt(ID).toString());
+				if (ids.size() > 0) {
+					byte pick = (byte) game.getRand(ids.size());
+					byte iObj = (byte) Integer.parseInt(ids.elementAt(pick).toString());
 					if (!game.player.addObj(iObj, 5, rand2, false))
 						break;
 					disp.vecGetSetData(disp.nItemData, iObj, 0, 0, strTxt1, false);

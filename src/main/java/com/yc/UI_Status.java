@@ -66,11 +66,11 @@ public class UI_Status extends GameUI {
 		// The fill width is the current/max ratio scaled to 35, plus a 10 pixel minimum, so it
 		// runs from 10 to 45 inside the 46-wide outline. For example 50/100 gives 17, so the fill
 		// is 27.
-		int wxy = Math.min(game.player.nIntData[0], game.player.nIntData[1]) * 35 / game.player.nIntData[1];
+		int barW = Math.min(game.player.nIntData[0], game.player.nIntData[1]) * 35 / game.player.nIntData[1];
 		g.setColor(0);
 		g.drawRect(np[0] + 17 + 3, np[1] + 2, 46, 4);
 		g.setColor(0xff0000);
-		g.fillRect(np[0] + 18 + 3, np[1] + 3, wxy + 10, 3);
+		g.fillRect(np[0] + 18 + 3, np[1] + 3, barW + 10, 3);
 		// Current HP is clamped to max before the number is printed, and the stored value itself
 		// is overwritten.
 		if (game.player.nIntData[0] > game.player.nIntData[1]) {
@@ -85,11 +85,11 @@ public class UI_Status extends GameUI {
 				MainDisp.decHeight / 2, nDrawClass, 8);// Mp
 		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
 				(byte) 3, null);
-		wxy = Math.min(game.player.nShortData[4], game.player.nShortData[6]) * 35 / game.player.nShortData[6];
+		barW = Math.min(game.player.nShortData[4], game.player.nShortData[6]) * 35 / game.player.nShortData[6];
 		g.setColor(0);
 		g.drawRect(np[0] + 17 + 3, np[1] + 2, 46, 4);
 		g.setColor(0xff);
-		g.fillRect(np[0] + 18 + 3, np[1] + 3, wxy + 10, 3);
+		g.fillRect(np[0] + 18 + 3, np[1] + 3, barW + 10, 3);
 		if (game.player.nShortData[4] > game.player.nShortData[6]) {
 			game.player.nShortData[4] = game.player.nShortData[6];
 		}
@@ -543,7 +543,7 @@ public class UI_Status extends GameUI {
 					// nShortData[9] drops 4, max HP drops 20, and 4 points return.
 					if (game.player.nMoney >= 30000) {
 						game.player.nMoney -= 30000;
-						int Val = 0;
+						int refunded = 0;
 						for (int i = 0; i < game.player.nAddStatusPoint.length; i++) {
 							switch (i) {
 							case 0:
@@ -561,9 +561,9 @@ public class UI_Status extends GameUI {
 								game.player.nShortData[6] -= game.player.nAddStatusPoint[i] * 5;
 								break;
 							}
-							Val += game.player.nAddStatusPoint[i];
+							refunded += game.player.nAddStatusPoint[i];
 						}
-						game.player.nStatusPoint += Val;
+						game.player.nStatusPoint += refunded;
 						for (int i = 0; i < game.player.nAddStatusPoint.length; i++) {
 							game.player.nAddStatusPoint[i] = 0;
 						}
