@@ -38,22 +38,22 @@ public class UI_Status extends GameUI {
 				MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4)[1];
 		disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 5);
-		disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2, tpy, (byte) 16,
-				(byte) -1, null);// 画主界面
+		disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2, tpy, 16,
+				-1, null);// 画主界面
 
 		// 上面的
 		short[] np = disp.Fin_getFrame(null, disp.uiSTStatus,
 				MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 6);
 		int tpx2 = np[0];
-		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
-				(byte) 0, null);
+		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 16,
+				0, null);
 		drawAttribute(g, np[0] + 37 + xFix, np[1] + offy + 3,
 				game.player.nShortData[25] + "", 14);
 		// 经验百分比
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 9);
-		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
-				(byte) 1, null);
+		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 16,
+				1, null);
 		// Integer division truncates: 37 of 150 shows as 24%.
 		drawAttribute(g, np[0] + 37 + xFix, np[1] + offy + 3,
 				game.player.nLevelExp[0] * 100 / game.player.nLevelExp[1] + "%",
@@ -61,8 +61,8 @@ public class UI_Status extends GameUI {
 
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 7);// Hp
-		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
-				(byte) 2, null);
+		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 16,
+				2, null);
 		// The fill width is the current/max ratio scaled to 35, plus a 10 pixel minimum, so it
 		// runs from 10 to 45 inside the 46-wide outline. For example 50/100 gives 17, so the fill
 		// is 27.
@@ -83,8 +83,8 @@ public class UI_Status extends GameUI {
 
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 8);// Mp
-		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, (byte) 16,
-				(byte) 3, null);
+		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + offy2, 16,
+				3, null);
 		barW = Math.min(game.player.nShortData[4], game.player.nShortData[6]) * 35 / game.player.nShortData[6];
 		g.setColor(0);
 		g.drawRect(np[0] + 17 + 3, np[1] + 2, 46, 4);
@@ -100,31 +100,31 @@ public class UI_Status extends GameUI {
 		// 力量
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 10);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 4, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 4, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy + 3,
 				game.player.nShortData[7] + "", 14);
 		// 敏捷
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 11);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 5, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 5, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy + 3,
 				game.player.nShortData[8] + "", 14);
 		// 幸运
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 12);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 6, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 6, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy + 3,
 				game.player.nShortData[9] + "", 14);
 		// 体力
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 13);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 7, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 7, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy + 3,
 				game.player.nShortData[24] + "", 14);
 		// 物攻
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 19);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 8, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 8, null);
 		// The base value plus twice the 力量 stat. When heti is set, the pet's matching sum is added
 		// scaled by nSkill[18][1] tenths, so level 3 adds 30%.
 		drawAttribute(
@@ -132,13 +132,13 @@ public class UI_Status extends GameUI {
 				np[0] + 25 + xFix,
 				np[1] + offy,
 				(game.player.nShortData[23]
-				+ game.player.nShortData[7]* 2 + (game.player.heti?(game.pet.nShortData[10]+ game.pet.nShortData[7] * 2)*game.player.nSkill[18][(byte) 1]/10:0)
+				+ game.player.nShortData[7]* 2 + (game.player.heti?(game.pet.nShortData[10]+ game.pet.nShortData[7] * 2)*game.player.nSkill[18][1]/10:0)
 						)
 						+ "", 14);
 		// 魔攻
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 20);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 9, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 9, null);
 		// The three stats are summed, then raised by 15% when iceAera is set, truncating; 200
 		// becomes 230. The pet share is added on top, scaled as above.
 		drawAttribute(
@@ -146,18 +146,18 @@ public class UI_Status extends GameUI {
 				np[0] + 25 + xFix,
 				np[1] + offy,
 				((((game.player.nShortData[12] + game.player.nShortData[8]) + game.player.nShortData[9])
-						* (100 + (game.player.iceAera ? 15 : 0)) / 100) + (game.player.heti?(game.pet.nShortData[12] + game.pet.nShortData[8]+ game.pet.nShortData[9])*game.player.nSkill[18][(byte) 1]/10:0))
+						* (100 + (game.player.iceAera ? 15 : 0)) / 100) + (game.player.heti?(game.pet.nShortData[12] + game.pet.nShortData[8]+ game.pet.nShortData[9])*game.player.nSkill[18][1]/10:0))
 						+ "", 14);
 		// 最大生命
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 21);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 2, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 2, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
 				((game.player.nIntData[1])) + "", 14);
 		// 最大魔法
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 22);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 3, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 3, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
 				((game.player.nShortData[6])) + "", 14);
 
@@ -165,15 +165,15 @@ public class UI_Status extends GameUI {
 		int potionsAdd = 0;// 药水加成
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 23);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 10, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 10, null);
 		// The potion bonus applies only when slot 4 holds a nonzero item. The item id plus
 		// nFMOffset minus 1 selects the nPotionsData row. Column 6 is used here; the other stats
 		// below use 9, 8, 7 and 5.
-		if ((game.player.nFurnishment[0][(byte) 4] > 0)//武器栏
+		if ((game.player.nFurnishment[0][4] > 0)//武器栏
                 &&
                  (game.disp.vecGetSetData(game.disp.nPotionsData,
-                         game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1,(byte) 6,(byte) 0, null, false)>0)) {
-			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1),(byte) 6,(byte) 0, null, false));//增加会心几率
+                         game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1,6,0, null, false)>0)) {
+			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1),6,0, null, false));//增加会心几率
 		}
 		// The divisions truncate: 56 in nShortData[8] adds 2, and 30 in nShortData[24] adds 2.
 		drawAttribute(
@@ -183,100 +183,100 @@ public class UI_Status extends GameUI {
 				(game.player.Critical + (game.player.nShortData[8] / 28)
 						+ (game.player.nShortData[24]) / 14
 						+ game.player.nEspecial[0] + potionsAdd
-						+ (game.player.heti?(game.pet.Critical+(game.pet.nShortData[8] / 28 ) + (game.pet.nShortData[24]) / 14 + game.pet.nEspecial[0])*game.player.nSkill[18][(byte) 1]/10:0)
-						+ game.player.nSkill[(byte) 1+11][(byte) 1]) + "%",
+						+ (game.player.heti?(game.pet.Critical+(game.pet.nShortData[8] / 28 ) + (game.pet.nShortData[24]) / 14 + game.pet.nEspecial[0])*game.player.nSkill[18][1]/10:0)
+						+ game.player.nSkill[1+11][1]) + "%",
 				14);
 		// 命中
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 24);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 16, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 16, null);
 		// Hit chance is a base of 85, plus 2 per level of nSkill[14][1], plus 15 when iceAera is
 		// set.
 		drawAttribute(
 				g,
 				np[0] + 25 + xFix,
 				np[1] + offy,
-				(85 +  game.player.nSkill[(byte) 3+11][(byte) 1] * 2)
+				(85 +  game.player.nSkill[3+11][1] * 2)
 						+ (game.player.iceAera ? 15 : 0) + "%", 14);
 		// 闪避
 		potionsAdd = 0;// 药水加成
-		if ((game.player.nFurnishment[0][(byte) 4] > 0)//武器栏
+		if ((game.player.nFurnishment[0][4] > 0)//武器栏
                 &&
                  (game.disp.vecGetSetData(game.disp.nPotionsData,
-                         game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1,(byte) 9,(byte) 0, null, false)>0)) {
-			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1),(byte) 9,(byte) 0, null, false));
+                         game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1,9,0, null, false)>0)) {
+			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1),9,0, null, false));
 		}
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 25);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 11, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 11, null);
 		drawAttribute(
 				g,
 				np[0] + 25 + xFix,
 				np[1] + offy,
-				((game.player.nEspecial[(byte) 1]) +potionsAdd+ (game.player.nShortData[8] / 28))
+				((game.player.nEspecial[1]) +potionsAdd+ (game.player.nShortData[8] / 28))
 						+ "%", 14);
 		// 暴击
 		potionsAdd = 0;// 药水加成
-		if ((game.player.nFurnishment[0][(byte) 4] > 0)//武器栏
+		if ((game.player.nFurnishment[0][4] > 0)//武器栏
                 &&
                  (game.disp.vecGetSetData(game.disp.nPotionsData,
-                         game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1,(byte) 8,(byte) 0, null, false)>0)) {
-			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1),(byte) 8,(byte) 0, null, false));
+                         game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1,8,0, null, false)>0)) {
+			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1),8,0, null, false));
 		}
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 26);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 24, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 24, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
-				(game.player.nEspecial[(byte) 6-1]+potionsAdd) + "%", 14);
+				(game.player.nEspecial[6-1]+potionsAdd) + "%", 14);
 		// 连击
 		potionsAdd = 0;// 药水加成
-		if ((game.player.nFurnishment[0][(byte) 4] > 0)//武器栏
+		if ((game.player.nFurnishment[0][4] > 0)//武器栏
                 &&
                  (game.disp.vecGetSetData(game.disp.nPotionsData,
-                         game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1,(byte) 7,(byte) 0, null, false)>0)) {
-			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1),(byte) 7,(byte) 0, null, false));
+                         game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1,7,0, null, false)>0)) {
+			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1),7,0, null, false));
 		}
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 27);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 15, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 15, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
-				(game.player.nEspecial[(byte) 5-1]+potionsAdd) + "%", 14);
+				(game.player.nEspecial[5-1]+potionsAdd) + "%", 14);
 		// 吸血
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 28);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 17, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 17, null);
 		drawAttribute(
 				g,
 				np[0] + 25 + xFix,
 				np[1] + offy,
-				((game.player.nEspecial[(byte) 3-1]) + game.player.nSkill[(byte) 13][(byte) 1])
+				((game.player.nEspecial[3-1]) + game.player.nSkill[13][1])
 						+ "%", 14);
 		// 吸魔
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 29);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 18, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 18, null);
 		potionsAdd = 0;// 药水加成
-		if ((game.player.nFurnishment[0][(byte) 4] > 0)//武器栏
+		if ((game.player.nFurnishment[0][4] > 0)//武器栏
                 &&
                  (game.disp.vecGetSetData(game.disp.nPotionsData,
-                         game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1,(byte) 5,(byte) 0, null, false)>0)) {
-			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][(byte) 4]+ game.player.nFMOffset - 1),(byte) 5,(byte) 0, null, false));
+                         game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1,5,0, null, false)>0)) {
+			potionsAdd = (game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+ game.player.nFMOffset - 1),5,0, null, false));
 		}
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
-				(game.player.nEspecial[(byte) 4-1] + game.player.nSkill[(byte) 15][(byte) 1]+potionsAdd)
+				(game.player.nEspecial[4-1] + game.player.nSkill[15][1]+potionsAdd)
 						+ "%", 14);
 
 		// 剩余属性点
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 14);
 
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 19, null);
-		disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16, (byte) 20, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 19, null);
+		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 20, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy + 3,
 				game.player.nStatusPoint + "", 14);
 		// 加点
-		disp.drawUI(g, disp.uiSTRole, tpx2 + 5, np[1], (byte) 16, (byte) 22, null);
-		disp.drawUI(g, disp.uiSTRole, tpx2 + 5, np[1], (byte) 16, (byte) 23, null);
+		disp.drawUI(g, disp.uiSTRole, tpx2 + 5, np[1], 16, 22, null);
+		disp.drawUI(g, disp.uiSTRole, tpx2 + 5, np[1], 16, 23, null);
 
 		// Draw the four plus buttons: sprite 13 while points remain, 14 otherwise.
 		for (int i = 0; i < 4; i++) {
@@ -284,11 +284,11 @@ public class UI_Status extends GameUI {
 					MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 					nDrawClass, 15 + i);
 			if (game.player.nStatusPoint > 0) {
-				disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16,
-						(byte) 13, null);
+				disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16,
+						13, null);
 			} else {
-				disp.drawUI(g, disp.uiSTRole, np[0], np[1], (byte) 16,
-						(byte) 14, null);
+				disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16,
+						14, null);
 			}
 		}
 		// 绘制光标
@@ -303,8 +303,8 @@ public class UI_Status extends GameUI {
 			// The cursor offset cycles through 1, 2, 3 and changes every two ticks of
 			// nGameStatus[0]. Counter values 0 to 5 give 1,1,2,2,3,3.
 			int ddx = game.nGameStatus[0] / 2 % 3 + 1;
-			disp.drawUI(g, disp.uiSTRole, px + ddx, py + ddx, (byte) 5,
-					(byte) 2, null);
+			disp.drawUI(g, disp.uiSTRole, px + ddx, py + ddx, 5,
+					2, null);
 		}
 
 		// 说明文字
@@ -321,7 +321,7 @@ public class UI_Status extends GameUI {
 		tpy = np[1];
 
 		disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2, sy,
-				(byte) 16, (byte) -1, null);
+				16, -1, null);
 
 		// The clip keeps the scrolled description text inside the box between frames 31 and 32.
 		g.setClip(sx + 2, sy + 2, tpx - sx - 4, tpy - sy - 2);
@@ -329,7 +329,7 @@ public class UI_Status extends GameUI {
 			// PointInfo is indexed by the selected row, so strGameData[17] needs at least four
 			// '\n'-separated entries.
 			StatusInfo = disp.splitString(PointInfo[nGoodsSelY],
-					tpx - sx - 10, false, (byte) 0, true);
+					tpx - sx - 10, false, 0, true);
 			int max = (tpy - sy);
 			int y = 10;
 			for (int i = 0; i < max; i++) {
@@ -520,7 +520,7 @@ public class UI_Status extends GameUI {
 						game.player.nAddStatusPoint[2]++;
 						game.player.nStatusPoint--;
 						game.player.nShortData[9]++;
-						game.player.nIntData[(byte) 1] += 5;
+						game.player.nIntData[1] += 5;
 						break;
 					case 3:
 						game.player.nAddStatusPoint[3]++;
