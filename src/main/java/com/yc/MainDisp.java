@@ -715,7 +715,6 @@ public class MainDisp implements Runnable {
 
 			if (nCount > 0) {
 				try {
-					int nc = 0;
 					InputStream inData = GameActivity.getInstance().getAssets()
 							.open(resFrame);
 					DataInputStream in = new DataInputStream(inData);
@@ -728,7 +727,6 @@ public class MainDisp implements Runnable {
 					for (i = 0; i < nFramCount.length; i++) {
 						if (nFramCount[i] > 0 && nFramePos[i] == null) {
 							nFramePos[i] = (int[]) loadData(in, 0, DT_INT);
-							nc++;
 						} else if (i + 1 < nFramCount.length) {
 							//不需要加载的快速跳过
 							in.skipBytes(nResPos[6][i + 1] - nResPos[6][i]);
@@ -781,9 +779,6 @@ public class MainDisp implements Runnable {
 
 					}
 
-					if (nLoadPecent >= 0 && bDrawLoad && !BIsLoading) {
-						nLoadPecent = -1;
-					}
 					nLoadPecent = -1;
 				} catch (Exception e) {
 
@@ -1127,7 +1122,6 @@ public class MainDisp implements Runnable {
 		clip[1] = (short) (oy - (iwy >> 1));
 		clip[2] = (short) (clip[0] + iwx);
 		clip[3] = (short) (clip[1] + iwy);
-		return;
 	}
 
 	/**
@@ -1616,7 +1610,7 @@ public class MainDisp implements Runnable {
 		}
 		if(nKey!=0){
 			Log.d("menu", nKey+"");
-			if(updown==false){
+			if(!updown){
 				nOffset = runLRUD(nOffset, strMenu.length, nKey, 5);
 			}else{
 				nOffset = runLRUD(nOffset, strMenu.length, nKey, 6);
@@ -2709,48 +2703,6 @@ public class MainDisp implements Runnable {
 			case STRun:
 				if (!GrayScreen) {
 						game.draw(g);
-						if (game.player.SkillGuide) {
-							if(game.player.SkillGuideTime!=nBasicOperateTime){
-								if(game.player.SkillGuideTime<nBasicOperateTime*2||game.player.SkillGuideTime>=nBasicOperateTime*3){
-								if(game.player.SkillGuideTime<nBasicOperateTime*4||game.player.SkillGuideTime>=nBasicOperateTime*5){
-								}
-								}
-							}
-						}
-						if (game.player.CombineGuide) {
-							if(game.player.CombineGuideTime!=nBasicOperateTime){
-							if(game.player.CombineGuideTime!=nBasicOperateTime*3){
-								}}
-						}
-						if (game.player.EquipGuide) {
-							if(game.player.EquipGuideTime!=nBasicOperateTime){
-							if(game.player.EquipGuideTime!=nBasicOperateTime*3){
-								}}
-						}
-						if (game.player.FMGuide) {
-							if(game.player.FMGuideTime!=nBasicOperateTime*2){
-							if(game.player.FMGuideTime!=nBasicOperateTime*3){
-								}}
-						}
-						if (game.player.JingLianGuide) {
-							if(game.player.JingLianGuideTime!=nBasicOperateTime*2){
-							if(game.player.JingLianGuideTime!=nBasicOperateTime*3){
-								}}
-						}
-						if (game.player.StatusGuide) {
-							if(game.player.StatusGuideTime!=nBasicOperateTime){
-								}
-						}
-						if (game.player.PetJJCGuide) {
-							if(game.player.PetJJCGuideTime!=nBasicOperateTime){
-							}
-						}
-						if (game.player.PetGuide) {
-							if(game.player.PetGuideTime!=nBasicOperateTime*2){
-							if(game.player.PetGuideTime!=nBasicOperateTime*4){
-							if(game.player.PetGuideTime!=nBasicOperateTime*8){
-								}}}
-						}
 
 						if(game.showTitle)
 						{
@@ -2822,10 +2774,10 @@ public class MainDisp implements Runnable {
 				String[] str = splitString("关闭游戏音乐可以提高游戏运行速度",decWidth-20,false,0,true);
 				g.setColor(0xffffff);
 				if(str.length>1){
-					drawDString("关闭游戏音乐可以", decWidth/2-font.stringWidth("关闭游戏音乐可以")/2, 25 , g, (0xffffff), 0);
-					drawDString("提高游戏运行速度", decWidth/2-font.stringWidth("提高游戏运行速度")/2, 45 , g, (0xffffff), 0);
+					drawDString("关闭游戏音乐可以", decWidth/2-font.stringWidth("关闭游戏音乐可以")/2, 25 , g, 0xffffff, 0);
+					drawDString("提高游戏运行速度", decWidth/2-font.stringWidth("提高游戏运行速度")/2, 45 , g, 0xffffff, 0);
 				}else{
-					drawDString("关闭游戏音乐可以提高游戏运行速度", decWidth/2-font.stringWidth("关闭游戏音乐可以提高游戏运行速度")/2, 40 , g, (0xffffff), 0);
+					drawDString("关闭游戏音乐可以提高游戏运行速度", decWidth/2-font.stringWidth("关闭游戏音乐可以提高游戏运行速度")/2, 40 , g, 0xffffff, 0);
 				}
 
 				GameUI.drawCommand(g, "OK", "", 5, decHeight, 0xffffff);
@@ -2876,14 +2828,14 @@ public class MainDisp implements Runnable {
 							TipsNum), decWidth - 40, false, 0,true);
 
 					g.setColor(0xffffff);
-					drawDString("Tips:", decWidth / 2 - font.stringWidth("Tips:") / 2, decHeight / 2 - 10, g, (0xffffff), 0);
+					drawDString("Tips:", decWidth / 2 - font.stringWidth("Tips:") / 2, decHeight / 2 - 10, g, 0xffffff, 0);
 					if(str_temp.length>1){
 
-						Dialog.getInstance(game).drawMessage(g, 20, decHeight/2+10, decWidth-40, 150,str_temp, 0 ,null,0xffffff,(0), false);
+						Dialog.getInstance(game).drawMessage(g, 20, decHeight/2+10, decWidth-40, 150,str_temp, 0 ,null,0xffffff,0, false);
 					}else{
 						drawDString(getSubString(strGameData[9],
 							TipsNum), decWidth / 2 - font.stringWidth(getSubString(strGameData[9],
-							TipsNum)) / 2, decHeight / 2 + 10, g, (0xffffff), 0);
+							TipsNum)) / 2, decHeight / 2 + 10, g, 0xffffff, 0);
 					}
 				}
 				}
@@ -3067,9 +3019,9 @@ public class MainDisp implements Runnable {
 				int iwx = (nDrawPos[id + 1] >> 12) & 0xFFF;
 				int npic = 7;
 				// Sheet ids 3, 4 and 5 use glyph frames 11, 12 and 13; all others use frame 7.
-				if((((nDrawPos[id] >> 22) & 0x3FF) )==3)npic = 11;
-				if((((nDrawPos[id] >> 22) & 0x3FF) )==4)npic = 12;
-				if((((nDrawPos[id] >> 22) & 0x3FF) )==5)npic = 13;
+				if(((nDrawPos[id] >> 22) & 0x3FF)==3)npic = 11;
+				if(((nDrawPos[id] >> 22) & 0x3FF)==4)npic = 12;
+				if(((nDrawPos[id] >> 22) & 0x3FF)==5)npic = 13;
 				drawString(g, ox + px-str.length()*iwx/2-7, oy + py, str.charAt(i)+"", false, nclip,npic,iwx);
 			}
 		}
@@ -3400,7 +3352,7 @@ public class MainDisp implements Runnable {
 
 	void Fin_turnStatus(int nkey)
 	{
-		if (Bversion == false){
+		if (!Bversion){
 			bStopThread = true;
 		}
 		if(nkey == KEY_PAUSE){
@@ -3492,10 +3444,7 @@ public class MainDisp implements Runnable {
 		boolean b = (px < rect[0]*((float)screenWidth/decWidth));
 		b = b || (px > rect[2]*((float)screenWidth/decWidth));
 
-		if (b){
-			b = true;
-		}
-		else{
+		if (!b){
 			b = (py < rect[1]*((float)screenHeight/decHeight));
 			b = b || (py > rect[3]*((float)screenHeight/decHeight));
 		}
@@ -3569,7 +3518,7 @@ public class MainDisp implements Runnable {
 				if (game.getSetStatus(0, 0, false) == Games.ST_WALK) {
 					x1 = (decWidth - 40);
 					y1 = 0;
-					x2 = (decWidth + 0);
+					x2 = decWidth;
 					y2 = 45;
 				}
 
