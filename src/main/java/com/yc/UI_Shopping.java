@@ -222,12 +222,7 @@ public class UI_Shopping extends GameUI {
 							if (nUIStatus == 3)
 								mon = mon / 10;
 							
-							String s = "";
-							
-							if(mon != 1)
-								s = "price:" + mon + "\n";
-							else
-								s = "price:" + mon + "\n";
+							String s = "price:" + mon + "\n";
 
 							String sHoleGemStr = "";
 							 
@@ -265,8 +260,7 @@ public class UI_Shopping extends GameUI {
 										else
 											gemStr[0]  = "none";
 										
-										sHoleGemStr = "";
-										sHoleGemStr += "\n" + "Hole" +(i+1)+"："+ gemStr[0];
+										sHoleGemStr = "\n" + "Hole" +(i+1)+"："+ gemStr[0];
 										text2+=sHoleGemStr;
 									}
 								}
@@ -279,8 +273,7 @@ public class UI_Shopping extends GameUI {
 							// defence.
 							if(nTempGoods[nGoodsSel][8]>0)
 							{
-									sHoleGemStr = "";
-									sHoleGemStr += "\n" + "Enhance:+" ;
+									sHoleGemStr = "\n" + "Enhance:+" ;
 									int qh = disp.vecGetSetData(disp.nFurnishmentData,nTempGoods[nGoodsSel][0], 13, 0,null, false)*(nTempGoods[nGoodsSel][3]==1?game.CountAdd(nTempGoods[nGoodsSel][8]):nTempGoods[nGoodsSel][8]);
 									
 									if(nTempGoods[nGoodsSel][3]==1)
@@ -373,7 +366,7 @@ public class UI_Shopping extends GameUI {
 				
 				  disp.drawUI(g,disp.uiSTRole, px  + 5 , py +26, 22, 13,null); 
 				  int nValue = loadMoney(nTempGoods[nGoodsSel], 0) / (disp.nSMSEver[0] + 1);
-				  game.disp.drawString(g, px +this.disp.font.stringWidth("price：")-7+ 0, py+30,(nGoodsSelX + 1) * nValue + "", false, null,14,6);
+				  game.disp.drawString(g, px +this.disp.font.stringWidth("price：")-7, py+30,(nGoodsSelX + 1) * nValue + "", false, null,14,6);
 				  
 				  disp.drawUI(g,disp.uiSTRole, px  + 5 , py +61, 22, 14,null);
 				  game.disp.drawString(g, px + this.disp.font.stringWidth("gold：") - 7, py + 65, game.player.nMoney+ "",false, null, 14, 6);
@@ -412,7 +405,7 @@ public class UI_Shopping extends GameUI {
 
 				// Divide before multiplying, as the sell branch of doKey does. With value 95 and
 				// quantity 3 this shows 9*3 = 27, the exact amount credited.
-				game.disp.drawString(g, px +this.disp.font.stringWidth("price：")-7+ 0, py+30,nValue/10*(nGoodsSelX + 1) + "", false, null,14,6);
+				game.disp.drawString(g, px +this.disp.font.stringWidth("price：")-7, py+30,nValue/10*(nGoodsSelX + 1) + "", false, null,14,6);
 				
 				disp.drawUI(g,disp.uiSTRole, px  + 5 , py +61, 22, 14,null);
 				game.disp.drawString(g,px + this.disp.font.stringWidth("gold：")-7, py+ 65, game.player.nMoney+"", false, null, 14, 6);
@@ -543,14 +536,14 @@ public class UI_Shopping extends GameUI {
 			g.fillRect(tpx+18+20,tpy+18, barW, 3);
 			
 			MainDisp.drawDString("Chou Chou",tpx+105,  np[1] - 30,g,5912108, 13669736, 20);
-			disp.drawUI(g,disp.uiSTRole,tpx+265+10, np[1] - 23+ 0, 16,2,null);
+			disp.drawUI(g,disp.uiSTRole,tpx+265+10, np[1] - 23, 16,2,null);
 			
 			barW = Cplayer*55/PetTotleHp;
 			
 			g.setColor(0x000000);
-			g.drawRect(tpx+282 +10,np[1] - 17+0, 56, 4);
+			g.drawRect(tpx+282 +10,np[1] - 17, 56, 4);
 			g.setColor(0xff0000);
-			g.fillRect(tpx+283+10,np[1] - 16+0, barW, 3);
+			g.fillRect(tpx+283+10,np[1] - 16, barW, 3);
 			break;
 			
 		default:
@@ -1610,7 +1603,7 @@ public class UI_Shopping extends GameUI {
 		if(nGoodsSel==JJC.length-1)
 			game.CheckTitleLevel(26,true); 
 		
-		java.util.Vector fd = new java.util.Vector();
+		Vector fd = new Vector();
 		String[] strTxt1 = {""};
 		
 		int nType = Integer.parseInt(MainDisp.splitString(JJC[nGoodsSel],'|')[9]);

@@ -30,14 +30,8 @@ public class UI_Status extends GameUI {
 
 		int offy = 2;
 		int offy2 = 0;
-		disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
-				MainDisp.decHeight / 2, nDrawClass, 2);
-		disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
-				MainDisp.decHeight / 2, nDrawClass, 3);
 		int tpy = disp.Fin_getFrame(null, disp.uiSTStatus,
 				MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4)[1];
-		disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
-				MainDisp.decHeight / 2, nDrawClass, 5);
 		disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2, tpy, 16,
 				-1, null);// 画主界面
 
@@ -153,13 +147,13 @@ public class UI_Status extends GameUI {
 				MainDisp.decHeight / 2, nDrawClass, 21);
 		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 2, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
-				((game.player.nIntData[1])) + "", 14);
+				game.player.nIntData[1] + "", 14);
 		// 最大魔法
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 22);
 		disp.drawUI(g, disp.uiSTRole, np[0], np[1], 16, 3, null);
 		drawAttribute(g, np[0] + 25 + xFix, np[1] + offy,
-				((game.player.nShortData[6])) + "", 14);
+				game.player.nShortData[6] + "", 14);
 
 		// 会心
 		int potionsAdd = 0;// 药水加成
@@ -391,9 +385,6 @@ public class UI_Status extends GameUI {
 
 				if (nUILayer != 0) {
 					boolean hKey = false;
-					disp.Fin_getFrame(null, disp.uiSTStatus,
-							MainDisp.decWidth / 2, MainDisp.decHeight / 2,
-							nDrawClass, 15);
 					int nc = -1;
 					for (int i = 0; i < 4; i++) {
 						short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus,
