@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the game's data files and placeholder art (layouts: shared/ASSETS.md, big-endian throughout).
+ * Writes the game's data files and placeholder art (big-endian throughout).
  * Usage: java -Djava.awt.headless=true generator/MakeAssets.java outDir
  *
  * Image slots ("/N.png"): 0 UI boxes, arrows, cursors, panels, pages; 1 start-menu entries; 2 fonts, labels,
@@ -519,7 +519,7 @@ public class MakeAssets {
 			m[colRow[i + 1]][colRow[i]] = v;
 	}
 
-	/** resmapN.bin (ASSETS.md section 6). Tiles: draw entry id, | BLOCK when blocked. */
+	/** resmapN.bin. Tiles: draw entry id, | BLOCK when blocked. */
 	static byte[] map(String name, int[][] m, int col, int row, int player, List<Person> people) {
 		TreeSet<Integer> fr = new TreeSet<>(List.of(player)), sh = new TreeSet<>();
 		for (Person p : people)

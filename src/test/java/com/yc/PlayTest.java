@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 
 import org.junit.Test;
 
+import sevn.android.api.media.Player;
+
 /** A new game, the map, its people and the menus in play. */
 public class PlayTest extends GameHarness {
 	static final int HERO = 0x3050E0;
@@ -36,7 +38,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	boolean playing(int track) {
-		return disp.nSoundIndex == track && disp.nplayer[0] != null && disp.nplayer[0].getState() == 400;
+		return disp.nSoundIndex == track && disp.nplayer[0] != null && disp.nplayer[0].getState() == Player.STARTED;
 	}
 
 	/** The system menu's line n chosen. */

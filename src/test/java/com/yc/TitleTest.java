@@ -16,6 +16,8 @@ import java.io.DataInputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import sevn.android.api.media.Player;
+
 /** The start, the start menu and the screens around it. */
 public class TitleTest extends GameHarness {
 	static final int YELLOW = 0xFFE040, COVER = 0x182848, PAUSE_BG = 0x230A04, SLIDER = 0x40D040;
@@ -46,7 +48,7 @@ public class TitleTest extends GameHarness {
 	}
 
 	boolean playing() {
-		return disp.nplayer[0] != null && disp.nplayer[0].getState() == 400;
+		return disp.nplayer[0] != null && disp.nplayer[0].getState() == Player.STARTED;
 	}
 
 	@Test
