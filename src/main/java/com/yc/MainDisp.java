@@ -2061,7 +2061,7 @@ public class MainDisp implements Runnable {
 		case STLink:
 			switch (num) {
 			case 0:
-				// Same pattern: music is stopped by setting bSound to true only for the stop call.
+				// Music is stopped by setting bSound to true only for the stop call.
 				bSound = true;
 
 				playSound(-1, -1);
@@ -2265,12 +2265,12 @@ public class MainDisp implements Runnable {
 					Rms=null;
 					startCover = 0;
 					// Help and about text are wrapped once. The source strings are then set to
-					// null, so getString(3) and getString(12) return null from here on.
-					strHelp = splitString(strGameData[3], decWidth - 20, false, 0,true);
-					strAbout = splitString(strGameData[12], decWidth - 20, false, 0,true);
+					// null, so strGameData[IDS_HELP] and strGameData[IDS_ABOUT] read null from here on.
+					strHelp = splitString(strGameData[IDS_HELP], decWidth - 20, false, 0,true);
+					strAbout = splitString(strGameData[IDS_ABOUT], decWidth - 20, false, 0,true);
 
-					strGameData[3] = null;
-					strGameData[12] = null;
+					strGameData[IDS_HELP] = null;
+					strGameData[IDS_ABOUT] = null;
 				}
 				if(nOffset==0){
 					bSound = false;
@@ -2734,8 +2734,8 @@ public class MainDisp implements Runnable {
 			case STPause:
 				drawMusic(g, (decHeight - nLineH * 2) / 2);
 				g.setColor(0xffffff);
-				g.drawString(getSubString(strGameData[4], 7), decWidth / 2
-						- font.stringWidth(getSubString(strGameData[4], 7)) / 2,
+				g.drawString(getSubString(strGameData[IDS_INFO], 7), decWidth / 2
+						- font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2,
 						decHeight / 2 - font.getHeight() / 2, 0);
 				// The pause screen returns early, so the loading overlay and dialogs are not drawn
 				// over it.
@@ -2807,14 +2807,14 @@ public class MainDisp implements Runnable {
 					if(nLoadingTime>1000)nLoadingTime = 0;
 					drawUI(g, uiLoading, decWidth/2, decHeight -30, nLoadingTime/2 % 4, -1, null);
 
-					String strLoad = getSubString(strGameData[7],
+					String strLoad = getSubString(strGameData[IDS_MAP],
 							game.TollGate);
 					int wx = font.stringWidth(strLoad);
 					int x = (decWidth - wx) >> 1;
 					g.setColor(0xffffff);
 
 					g.drawString(strLoad, x + 2, py - font.getHeight() / 2, 20);
-					String strLevel = getSubString(strGameData[16],
+					String strLevel = getSubString(strGameData[IDS_LEVEL],
 							game.TollGate);
 					if (!strLevel.equals("0")) {
 					strLevel = "Recommend  Level "+strLevel;
@@ -2824,7 +2824,7 @@ public class MainDisp implements Runnable {
 					g.drawString(strLevel, x + 2, py-font.getHeight() / 2+20, 20);
 					}
 
-					String[] str_temp = splitString(getSubString(strGameData[9],
+					String[] str_temp = splitString(getSubString(strGameData[IDS_TIPS],
 							TipsNum), decWidth - 40, false, 0,true);
 
 					g.setColor(0xffffff);
@@ -2833,8 +2833,8 @@ public class MainDisp implements Runnable {
 
 						Dialog.getInstance(game).drawMessage(g, 20, decHeight/2+10, decWidth-40, 150,str_temp, 0 ,null,0xffffff,0, false);
 					}else{
-						drawDString(getSubString(strGameData[9],
-							TipsNum), decWidth / 2 - font.stringWidth(getSubString(strGameData[9],
+						drawDString(getSubString(strGameData[IDS_TIPS],
+							TipsNum), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_TIPS],
 							TipsNum)) / 2, decHeight / 2 + 10, g, 0xffffff, 0);
 					}
 				}
@@ -3484,10 +3484,10 @@ public class MainDisp implements Runnable {
 		if(nStatus == STPause){
 			int ns = (decHeight - nLineH * 2) / 2;
 			int[] nr = {decWidth / 2
-					- (font.stringWidth(getSubString(strGameData[4], 7))) / 2,
+					- (font.stringWidth(getSubString(strGameData[IDS_INFO], 7))) / 2,
 					ns,
 					decWidth / 2
-					+ (font.stringWidth(getSubString(strGameData[4], 7))) / 2,
+					+ (font.stringWidth(getSubString(strGameData[IDS_INFO], 7))) / 2,
 					ns + nLineH * 2 };
 
 			if(isInRect(nr,nPointX,nPointY)){

@@ -320,7 +320,7 @@ public class UI_Status extends GameUI {
 		// The clip keeps the scrolled description text inside the box between frames 31 and 32.
 		g.setClip(sx + 2, sy + 2, tpx - sx - 4, tpy - sy - 2);
 		if (nUILayer == 1) {
-			// PointInfo is indexed by the selected row, so strGameData[17] needs at least four
+			// PointInfo is indexed by the selected row, so strGameData[IDS_POINTINFO] needs at least four
 			// '\n'-separated entries.
 			StatusInfo = disp.splitString(PointInfo[nGoodsSelY],
 					tpx - sx - 10, false, 0, true);
